@@ -1,0 +1,7 @@
+package com.evnofen.model;
+
+/**
+ * Marker type with no state.
+ */
+public class LoadGalleryImages {
+}

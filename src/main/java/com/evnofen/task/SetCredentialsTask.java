@@ -1,0 +1,33 @@
+package com.evnofen.task;
+
+import android.app.Activity;
+
+import com.evnofen.activity.TaskAwareActivity;
+import com.evnofen.util.HttpMethodType;
+
+import org.apache.http.NameValuePair;
+
+/**
+ * A simple task used to post credentials to the server.
+ * 
+ * @param <T> The type supported activity class
+ */
+public abstract class SetCredentialsTask<T extends Activity> extends SimpleResponseHttpTask<T> {
+	public SetCredentialsTask(TaskAwareActivity<T> activity, String url, NameValuePair[] parameterList) {
+		super(activity, HttpMethodType.POST, url, parameterList);
+	}
+	
+	@Override
+	protected void handlePostExecuteUI() {
+		super.handlePostExecuteUI();
+		// Pairs with showDialog(8) in handlePreExecuteUI; dismissing a dialog that was never shown
+		// is not allowed.
+		activity.getActivity().dismissDialog(8);
+	}
+	
+	@Override
+	protected void handlePreExecuteUI() {
+		super.handlePreExecuteUI();
+		activity.getActivity().showDialog(8);
+	}
+}

@@ -1,0 +1,7 @@
+package com.evnofen.util;
+
+/**
+ * No members; holds nothing.
+ */
+public class ImageUtil {
+}

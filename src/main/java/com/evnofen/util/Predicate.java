@@ -1,0 +1,5 @@
+package com.evnofen.util;
+
+public interface Predicate<T> {
+    boolean apply(T item);
+}
