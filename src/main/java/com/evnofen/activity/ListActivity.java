@@ -100,7 +100,7 @@ public class ListActivity extends EvnofenPagingActivity<ListActivity> implements
   }
 
   private void addSpots(List<Spot> spots) {
-    spotsAdapter.addSpots(new ArrayList<Spot>(spots));
+    spotsAdapter.addSpots(new ArrayList<Object>(spots));
   }
 
   public LikeButtonActivity getLikeButtonActivity() {

@@ -53,7 +53,7 @@ public class NotificationsActivity extends EvnofenActionBarActivity<Notification
     if (hardRefresh) {
       // Start the notification sync service (which fires off a forced refresh from the notification API).
       Intent notificationSyncServiceIntent = new Intent(this, NotificationSyncService.class);
-      notificationSyncServiceIntent.putExtra("FORCE_REFRESH", hardRefresh);
+      notificationSyncServiceIntent.putExtra("HardRefresh", hardRefresh);
 
       this.startService(notificationSyncServiceIntent);
     }

@@ -228,7 +228,7 @@ public class PhotoViewActivity extends EvnofenPagingActivity<PhotoViewActivity> 
 	}
 
 	private CustomGallery getGallery() {
-		return (CustomGallery) findViewById(R.id.gallery);
+		return (CustomGallery) findViewById(R.id.detail_photo_gallery);
 	}
 
 	@Override

@@ -549,7 +549,7 @@ public abstract class ShareActivity extends EvnofenActionBarActivity<ShareActivi
 			ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 			params.add(new BasicNameValuePair("service", "foursquare"));
 			params.add(new BasicNameValuePair("token", accessToken));
-			FoursquareSetCredentialsTask task = new FoursquareSetCredentialsTask(activity, activity.getApp().getCurrentUserProvider().getUrl() + SET_SERVICE_CREDENTIALS,  params.toArray(new BasicNameValuePair[params.size()]));
+			FoursquareSetCredentialsTask task = new FoursquareSetCredentialsTask((TaskAwareActivity) activity, activity.getApp().getCurrentUserProvider().getUrl() + SET_SERVICE_CREDENTIALS,  params.toArray(new BasicNameValuePair[params.size()]));
 			task.execute();
 		}
 

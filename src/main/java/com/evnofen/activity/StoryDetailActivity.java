@@ -50,7 +50,7 @@ import java.util.List;
 /**
  * This class is a view of a story
  */
-public class StoryDetailActivity extends EvnofenActionBarActivity<StoryDetailActivity> implements PinnedHeaderListView.KeyboardSizeListener, TaskAwareActivity<StoryDetailActivity>, LikeableTaskAwareActivity<StoryDetailActivity> {
+public class StoryDetailActivity extends EvnofenActionBarActivity<StoryDetailActivity> implements PinnedHeaderListView.KeyboardShownListener, TaskAwareActivity<StoryDetailActivity>, LikeableTaskAwareActivity<StoryDetailActivity> {
 
     private static String LOG_TAG = "StoryDetailActivity";
 

@@ -193,7 +193,7 @@ public class SpotDetailController {
 						// The spot goes in by weak reference under a key passed in the intent, so
 						// the map screen gets the spot without serialising it; if the spot is
 						// collected first, the key finds nothing.
-						activity.getApp().getReferenceMap().put(ref, new WeakReference<Spot>(model));
+						activity.getApp().getReferenceMap().put(ref, new WeakReference<Object>(model));
 						Intent i = new Intent(activity, SpotMapActivity.class);
 						i.putExtra("REF_MAP_KEY", ref);
 						activity.startActivity(i);
@@ -377,9 +377,9 @@ public class SpotDetailController {
 							// A fresh unique id is used each time, unlike the map click which
 							// reuses the activity's spot key.
 							Long id = activity.getApp().getUniqueRefId();
-							activity.getApp().getReferenceMap().put(id, new WeakReference<Spot>(model));
+							activity.getApp().getReferenceMap().put(id, new WeakReference<Object>(model));
 							i.putExtra("REF_MAP_KEY", id);
-							activity.startActivity(i);
+							activity.startActivityForResult(i, 2);
 							InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 							v.clearFocus();

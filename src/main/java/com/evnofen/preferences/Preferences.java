@@ -91,6 +91,8 @@ public class Preferences {
 
 	private static final String NEW_STORY_COUNT = "newStoryCount";
 
+	private static final String API_HOST = "apiHost";
+
 	private static Preferences instance;
 
 	// Check if there is already an instance
@@ -247,7 +249,7 @@ public class Preferences {
 	}
 
 	public void clear() {
-		sharedPrefs.edit().clear().commit();
+		sharedPrefs.edit().clear().putString(API_HOST, getApiHost()).commit();
 	}
 
 	public boolean shouldStartNotificationsService() {
@@ -430,5 +432,13 @@ public class Preferences {
 
 	public String getUsersMe() {
 		return sharedPrefs.getString(USERS_ME, null);
+	}
+
+	public String getApiHost() {
+		return sharedPrefs.getString(API_HOST, "http://localhost:8080");
+	}
+
+	public void setApiHost(String apiHost) {
+		sharedPrefs.edit().putString(API_HOST, apiHost).commit();
 	}
 }

@@ -52,6 +52,7 @@ public class CreateStoryTask extends HttpTask<WhoAreYouWithActivity, StoryRespon
 		if (result.getProcessedResponse() != null) {
 			Story story = result.getProcessedResponse().getStory();
 			StoryHelper.addOrUpdateStory(getApp(), story);
+			getApp().sendBroadcast(new Intent(StoryHelper.BROADCAST_EVENT_STORY_CREATED).putExtra("STORY_ID", story.getUrl()));
 			// Remembers this story and the current time as the one the user is taking part in.
 			noteLatestStory(getApp(), story.getUrl());
 			// Marks the story's spot as visited without waiting for the next visited-spots sync.

@@ -78,7 +78,7 @@ public class LikeButton extends EvnofenButton {
 			like.reverseState();
 			LikeButton likeButton = getLikeButtonActivity().fetchLikeButton(resourceUrl);
 			if (likeButton != null) {
-				likeButton.bind(like, resourceUrl, activity.getActivity());
+				likeButton.bind(like, resourceUrl, (LikeableTaskAwareActivity) activity);
 				// The button stays unclickable until success, which stops duplicate requests from
 				// being sent.
 				likeButton.setClickable(false);
