@@ -1,0 +1,141 @@
+package com.evnofen;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evnofen.api.Api;
+import com.evnofen.api.CacheStrategy;
+import com.evnofen.model.ApiResponse;
+import com.evnofen.model.CurrentUser;
+import com.evnofen.model.EvnofenOAuthResponse;
+import com.evnofen.util.HttpMethodType;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stubserver.ApiServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the real EvnofenApp under Robolectric against a fresh stand-in API server, and plays the part of
+ * the Android host where Robolectric doesn't: started services are run when a test asks for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class EvnofenTestCase {
+    private static final String[] SINGLETONS = {"preferences.Preferences", "provider.DatabaseHelper", "provider.HttpCache",
+            "provider.StoryUserProvider", "provider.VisitedSpotsProvider", "provider.NotificationsProvider",
+            "provider.PhotoProvider", "provider.GuideListViewProvider", "provider.SimpleListProvider",
+            "provider.StoryListProvider", "provider.TaggableFriendsProvider", "provider.UserProvider",
+            "provider.CommentProvider", "provider.StoryProvider", "provider.SpotsProvider", "provider.GuideProvider",
+            "service.LocationUpdatingReceiver", "service.EvnofenEventTrackingService"};
+
+    protected ApiServer server;
+    protected EvnofenApp app;
+
+    @Before
+    public void startServer() throws Exception {
+        // The app's singletons outlive one test's Application under Robolectric: start each test afresh.
+        for (String name : SINGLETONS) {
+            Class<?> c = Class.forName("com.evnofen." + name);
+            for (Field f : c.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        Field images = Class.forName("com.evnofen.util.ImageCache").getDeclaredField("instances");
+        images.setAccessible(true);
+        ((Map) images.get(null)).clear();
+        server = ApiServer.start(0);
+        app = (EvnofenApp) RuntimeEnvironment.getApplication();
+        app.getPreferences().setApiHost(server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Signs in as the app does (OAuth token, then /users/me) without going through the dialogs. */
+    protected CurrentUser logIn(String username, String password) throws Exception {
+        ApiResponse token = Api.executeApi(app, HttpMethodType.POST, "/api/oauth/token", new NameValuePair[]{
+                new BasicNameValuePair("grant_type", "user_basic"), new BasicNameValuePair("username", username),
+                new BasicNameValuePair("password", password)}, CacheStrategy.IGNORE_CACHE_STRATEGY, null);
+        app.getPreferences().setEvnofenOAuth(EvnofenOAuthResponse.fromJSON(token.getResponseJson()));
+        ApiResponse me = Api.executeApi(app, HttpMethodType.GET, "/users/me", null, CacheStrategy.IGNORE_CACHE_STRATEGY, null);
+        CurrentUser user = new CurrentUser(me.getResponseJson().optJSONObject("user"));
+        app.getCurrentUserProvider().setCurrentUserFromApi(user, me.getResponseBody(), app);
+        return user;
+    }
+
+    /** Runs the main looper, and the services the app started when runServices is set, until done holds. */
+    protected void waitFor(boolean runServices, Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (runServices) {
+                runStartedServices();
+            }
+            if (done.call()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    /** Starts each service the app asked for, as Android would. */
+    protected void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+                component = new ComponentName(app, info.serviceInfo.name);
+            }
+            Class<? extends android.app.Service> service = Class.forName(component.getClassName()).asSubclass(android.app.Service.class);
+            Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        }
+    }
+
+    /** The texts of the visible views of a screen, one per line, as a user reads them. */
+    protected static String screenText(Activity activity) {
+        StringBuilder text = new StringBuilder();
+        collectText(activity.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collectText(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.evnofen.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ListView;
+
+import com.evnofen.EvnofenTestCase;
+import com.evnofen.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class GuideActivityTest extends EvnofenTestCase {
+
+    /** The start: the launcher opens the home screen, whose sync fills it with the server's guides. */
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void launcherShowsTheGuidesOfTheServer() throws Exception {
+        Location lisbon = new Location(LocationManager.GPS_PROVIDER);
+        lisbon.setLatitude(38.71);
+        lisbon.setLongitude(-9.14);
+        lisbon.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, lisbon);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        final Activity home = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        ListView list = (ListView) home.findViewById(R.id.list_view);
+        waitFor(true, () -> screenText(home).contains("North"));
+        String screen = screenText(home);
+        System.out.println(screen);
+        // The two guide groups of the server head their guides' rows.
+        assertTrue(screen, screen.contains("Lisbon area") && list.getCount() == 7);
+    }
+}
