@@ -2,8 +2,11 @@ package com.evnofen;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,6 +89,16 @@ public abstract class EvnofenTestCase {
         CurrentUser user = new CurrentUser(me.getResponseJson().optJSONObject("user"));
         app.getCurrentUserProvider().setCurrentUserFromApi(user, me.getResponseBody(), app);
         return user;
+    }
+
+    /** Gives the device a last known GPS fix, as the LocationManager would have. */
+    protected void setLocation(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(20);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
     /** Runs the main looper, and the services the app started when runServices is set, until done holds. */

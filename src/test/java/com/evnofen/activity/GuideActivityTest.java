@@ -1,10 +1,7 @@
 package com.evnofen.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListView;
 
 import com.evnofen.EvnofenTestCase;
@@ -15,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class GuideActivityTest extends EvnofenTestCase {
 
@@ -23,11 +19,7 @@ public class GuideActivityTest extends EvnofenTestCase {
     @Test
     @Config(qualifiers = "h1000dp")
     public void launcherShowsTheGuidesOfTheServer() throws Exception {
-        Location lisbon = new Location(LocationManager.GPS_PROVIDER);
-        lisbon.setLatitude(38.71);
-        lisbon.setLongitude(-9.14);
-        lisbon.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, lisbon);
+        setLocation(38.71, -9.14);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         final Activity home = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         ListView list = (ListView) home.findViewById(R.id.list_view);
