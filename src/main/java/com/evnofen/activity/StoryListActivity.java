@@ -72,8 +72,9 @@ public class StoryListActivity extends EvnofenPagingActivity<StoryListActivity> 
 	
 	@Override
 	protected void refresh(boolean hardRefresh) {
-		// hardRefresh is ignored: every refresh fetches the first page and appends to
-		// allStoryListItems, which is never cleared here.
+		// hardRefresh is ignored: every refresh fetches the first page again, in place of the
+		// stories loaded so far.
+		allStoryListItems.clear();
 		new FetchStoryListTask(this, getIntent().getExtras().getString("STORIES_URL"), spot, null).execute();
 	}
 

@@ -1,0 +1,47 @@
+package com.evnofen.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.evnofen.EvnofenTestCase;
+import com.evnofen.R;
+import com.evnofen.api.Api;
+import com.evnofen.api.CacheStrategy;
+import com.evnofen.model.CurrentUser;
+import com.evnofen.model.Spot;
+import com.evnofen.util.HttpMethodType;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ListTest extends EvnofenTestCase {
+
+    /** Job 15: the passport's lists count opens the user's lists; a list pages its spots, takes a like and opens a spot. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void passportListsOpenAListOfSpots() throws Exception {
+        CurrentUser alice = logIn("alice", "secret");
+        for (int spot = 3; spot <= 6; spot++) {
+            Api.executeApi(app, HttpMethodType.PUT, "/lists/1/spots/" + spot);
+        }
+        Activity passport = Robolectric.buildActivity(UserActivity.class, new Intent(app, UserActivity.class).putExtra("USER", alice)).setup().get();
+        passport.findViewById(R.id.layout_user_detail_button_lists).performClick();
+        final Activity lists = Robolectric.buildActivity(ListOfListsActivity.class, shadowOf(passport).getNextStartedActivity()).setup().get();
+        waitFor(false, () -> screenText(lists).contains("Coffee stops"));
+        shadowOf((ListView) lists.findViewById(R.id.list_view)).performItemClick(1);
+
+        final Activity list = Robolectric.buildActivity(ListActivity.class, shadowOf(lists).getNextStartedActivity()).setup().get();
+        // The sixth spot is on the second page.
+        waitFor(false, () -> screenText(list).contains("Blue Tile Coffee") && screenText(list).contains("River Park"));
+        list.findViewById(R.id.like_button).performClick();
+        waitFor(false, () -> Api.executeApi(app, HttpMethodType.GET, "/lists/1", null, CacheStrategy.IGNORE_CACHE_STRATEGY, null)
+                .getResponseJson().getJSONObject("list").getJSONObject("resources").getJSONObject("likes").getInt("count") == 1);
+        shadowOf((ListView) list.findViewById(R.id.list_view)).performItemClick(2);
+        assertEquals("Harbor Cafe", ((Spot) shadowOf(list).getNextStartedActivity().getSerializableExtra("SPOT")).getName());
+    }
+}
