@@ -16,6 +16,7 @@ import com.evnofen.api.Api;
 import com.evnofen.api.CacheStrategy;
 import com.evnofen.model.EvnofenOAuthResponse;
 import com.evnofen.model.Spot;
+import com.evnofen.model.User;
 import com.evnofen.util.HttpMethodType;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -123,7 +124,7 @@ public class SpotActivityTest extends EvnofenTestCase {
         // The new story opens, and the button now leads to it.
         String story = shadowOf(a).getNextStartedActivity().getStringExtra("STORY_ID");
         assertTrue(get(story).toString().contains("Old Town Tavern"));
-        assertEquals(a.getString(R.string.show_story), ((TextView) a.findViewById(R.id.detail_spot_im_here_button)).getText());
+        assertEquals(a.getString(R.string.show_story), ((TextView) a.findViewById(R.id.detail_spot_im_here_button)).getText().toString());
     }
 
     /** Logged out, I'm here asks to join instead of checking in; logged in but far away, it says so. */
@@ -219,6 +220,6 @@ public class SpotActivityTest extends EvnofenTestCase {
         shadowOf((ListView) highlights.findViewById(R.id.list_view)).performItemClick(1);
         Intent user = shadowOf(highlights).getNextStartedActivity();
         assertEquals(UserActivity.class.getName(), user.getComponent().getClassName());
-        assertEquals("Bob Baker", ((com.evnofen.model.User) user.getSerializableExtra("USER")).getName());
+        assertEquals("Bob Baker", ((User) user.getSerializableExtra("USER")).getName());
     }
 }
