@@ -153,8 +153,7 @@ public class SpotActivityTest extends EvnofenTestCase {
         shadowOf(listSelector(a)).performItemClick(0);
         createList(a, "Taverns");
         // Tasks run one at a time, so the add is done once the new list's refusal shows.
-        waitFor(false, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Log in to do this", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        waitFor(false, () -> "Log in to do this".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(get("/lists/1/spots").toString().contains("Old Town Tavern"));
         assertFalse(get("/users/1/lists").toString().contains("Taverns"));
