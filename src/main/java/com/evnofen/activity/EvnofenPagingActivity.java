@@ -15,7 +15,7 @@ public abstract class EvnofenPagingActivity<T extends EvnofenActivity> extends E
      */
     protected String nextPage;
 
-    private boolean firstPage = true;
+    protected boolean firstPage = true;
 
     @Override
     public void setNextPage(String next_page) {

@@ -232,6 +232,7 @@ public class GuideDetailSpotsActivity extends GuideDetailActivity<GuideDetailSpo
     public void loadSpotsList(boolean hardRefresh) {
         ListView list = (ListView) findViewById(R.id.list_view);
         ((GuideDetailAdapter)list.getAdapter()).clear();
+        firstPage = true;
         // The first page starts from the guide URL; a soft refresh can be answered from the cache.
         new FetchGuideSpotsTask(this, getBaseSpotsUrl(), spotCategoryFilter, searchString, true, CacheStrategy.isHardRefresh(hardRefresh)).execute();
     }
