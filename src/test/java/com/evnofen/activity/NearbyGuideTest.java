@@ -5,6 +5,7 @@ import android.widget.ListView;
 
 import com.evnofen.R;
 import com.evnofen.map.SpotItemizedOverlay;
+import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
 import org.junit.Test;
@@ -34,5 +35,9 @@ public class NearbyGuideTest extends JobTestCase {
         assertEquals(8, ((SpotItemizedOverlay) mapView.getOverlays().get(0)).size());
         tap(mapView, 38.76, -9.095);
         assertTrue(screenText(map), screenText(map).contains("River Park\nLisbon, Lisboa\n") && screenText(map).contains(" of 8 spots"));
+        // Once the map is moved to Porto and settles, Porto's spots are fetched and marked.
+        mapView.getController().setCenter(new GeoPoint(41146000, -8612000));
+        waitFor(false, () -> mapView.getOverlays().size() > 2);
+        assertEquals(3, ((SpotItemizedOverlay) mapView.getOverlays().get(2)).size());
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class SpotMapTest extends JobTestCase {
 
@@ -31,5 +32,13 @@ public class SpotMapTest extends JobTestCase {
         assertEquals(1, marker.size());
         assertEquals(38713900, map.getMapCenter().getLatitudeE6());
         assertEquals(-9133400, map.getMapCenter().getLongitudeE6());
+    }
+
+    /** Reopened after the spot was let go (the app's process restarted), the map closes instead of failing. */
+    @Test
+    public void aSpotMapWithoutItsSpotCloses() {
+        setLocation(38.71, -9.14);
+        Intent intent = new Intent(app, SpotMapActivity.class).putExtra("REF_MAP_KEY", 1L);
+        assertTrue(Robolectric.buildActivity(SpotMapActivity.class, intent).setup().get().isFinishing());
     }
 }
