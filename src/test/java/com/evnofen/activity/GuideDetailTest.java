@@ -48,7 +48,7 @@ public class GuideDetailTest extends JobTestCase {
         assertEquals("Harbor Cafe", ((Spot) shadowOf(map).getNextStartedActivity().getSerializableExtra("SPOT")).getName());
     }
 
-    /** Search and category reach the server and go with the user from tab to tab; an error from the server is shown. */
+    /** Search and category reach the server and go with the user from tab to tab, to the map; a server error on a refresh is shown. */
     @Test
     public void searchAndCategoryGoFromTabToTabAndAServerErrorIsShown() throws Exception {
         Activity home = home();
@@ -75,15 +75,15 @@ public class GuideDetailTest extends JobTestCase {
         final Activity again = next(lists);
         waitFor(false, () -> screenText(again).contains("River Park"));
         assertTrue(screenText(again), screenText(again).contains("Spots in Sights matching \"river\"\nRiver Park") && !screenText(again).contains("Harbor"));
+        app.getPreferences().setApiHost(server.url() + "/gone");
+        again.findViewById(R.id.button_action_refresh).performClick();
+        waitFor(false, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Nothing at /gone/guides/1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        app.getPreferences().setApiHost(server.url());
         again.findViewById(R.id.guide_detail_button_map).performClick();
-        Activity map = next(again);
-        MapView mapView = (MapView) map.findViewById(R.id.mapview);
+        MapView mapView = (MapView) next(again).findViewById(R.id.mapview);
         waitFor(false, () -> mapView.getOverlays().size() > 0);
         assertEquals(1, ((SpotItemizedOverlay) mapView.getOverlays().get(0)).size());
-
-        app.getPreferences().setApiHost(server.url() + "/gone");
-        again.findViewById(R.id.bl_spot_category_filter_button).performClick();
-        waitFor(false, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Nothing at /gone/guides/1/spots", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
