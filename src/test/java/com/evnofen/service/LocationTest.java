@@ -1,15 +1,19 @@
 package com.evnofen.service;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.BatteryManager;
 
+import com.evnofen.activity.AddSpotActivity;
 import com.evnofen.activity.SpotSelectionActivity;
-import com.evnofen.activity.UniversalSearchActivity;
+import com.evnofen.receiver.LocationChangedReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,13 +56,32 @@ public class LocationTest extends ServiceTestCase {
     @Test
     public void updatesStopWhenTheLastScreenLeaves() throws Exception {
         ActivityController<SpotSelectionActivity> first = Robolectric.buildActivity(SpotSelectionActivity.class).setup();
-        ActivityController<UniversalSearchActivity> second = Robolectric.buildActivity(UniversalSearchActivity.class).setup();
+        ActivityController<AddSpotActivity> second = Robolectric.buildActivity(AddSpotActivity.class).setup();
         assertTrue(app.isLocationUpdating());
         first.pause();
         assertTrue(app.isLocationUpdating() && !locationManager.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
         second.pause();
         assertFalse(app.isLocationUpdating());
         assertTrue(locationManager.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    /** Offline a fix waits: the location receivers are off until the network is back. */
+    @Test
+    public void offlineFixesWaitForTheNetwork() throws Exception {
+        Robolectric.buildActivity(SpotSelectionActivity.class).setup();
+        NetworkInfo network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        locationManager.simulateLocation(fix(41.1469, -8.6148, 20));
+        runInTurn();
+        ComponentName receiver = new ComponentName(app, LocationChangedReceiver.class);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(receiver));
+        assertFalse(app.getCurrentCoordinates().getValue().isKnown());
+        shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        locationManager.simulateLocation(fix(41.1469, -8.6148, 20));
+        runInTurn();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(receiver));
+        assertEquals(41.1469, app.getCurrentCoordinates().getValue().getLatitude(), 1e-9);
     }
 
     private static Location fix(double latitude, double longitude, float accuracy) {
