@@ -1,0 +1,125 @@
+package com.evnofen.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.evnofen.EvnofenTestCase;
+import com.evnofen.R;
+import com.google.android.c2dm.C2DMessaging;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AccountTest extends EvnofenTestCase {
+
+    /** The passport tab while logged out: the account-required button opens the join dialogs. */
+    private UserActivity loggedOutPassport() throws Exception {
+        GuideActivity home = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        home.findViewById(R.id.button_action_passport).performClick();
+        Intent passport = shadowOf(home).getNextStartedActivity();
+        UserActivity activity = Robolectric.buildActivity(UserActivity.class, passport).setup().get();
+        activity.findViewById(R.id.reopen_passport_button).performClick();
+        assertTrue(shadowOf(activity).getDialogById(30000).isShowing());
+        return activity;
+    }
+
+    private static void type(Dialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    private boolean loggedIn() {
+        return !app.getCurrentUserProvider().isCurrentUserNull();
+    }
+
+    /** Join → sign in with a password; the passport then opens on the user. */
+    @Test
+    public void logInFromTheLoggedOutPassport() throws Exception {
+        final UserActivity activity = loggedOutPassport();
+        shadowOf(activity).getDialogById(30003).findViewById(R.id.join_signin_button).performClick();
+        final Dialog login = shadowOf(activity).getDialogById(30004);
+        type(login, R.id.login_edittext_username, "alice");
+        type(login, R.id.login_edittext_password, "secret");
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(false, this::loggedIn);
+        assertFalse(login.isShowing() || shadowOf(activity).getDialogById(30000).isShowing());
+        activity.findViewById(R.id.reopen_passport_button).performClick();
+        UserActivity passport = Robolectric.buildActivity(UserActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitFor(false, () -> screenText(passport).contains("Coffee first."));
+        assertTrue(screenText(passport).contains("Alice Archer"));
+    }
+
+    /** Join → register: the server holds the new account and the app is signed in as it. */
+    @Test
+    public void registerFromTheJoinDialog() throws Exception {
+        UserActivity activity = loggedOutPassport();
+        shadowOf(activity).getDialogById(30003).findViewById(R.id.join_register_button).performClick();
+        Dialog register = shadowOf(activity).getDialogById(30005);
+        type(register, R.id.registration_edittext_username, "erin");
+        type(register, R.id.registration_edittext_password, "erinpass");
+        type(register, R.id.registration_edittext_first_name, "Erin");
+        type(register, R.id.registration_edittext_last_name, "Evans");
+        type(register, R.id.registration_edittext_email, "erin@example.com");
+        register.findViewById(R.id.register_button).performClick();
+        waitFor(false, this::loggedIn);
+        assertEquals("Erin Evans", app.getCurrentUserProvider().getName());
+        assertFalse(register.isShowing());
+    }
+
+    /** Join with Facebook: the stand-in's token is granted by the server, which makes a new user. */
+    @Test
+    public void joinWithFacebook() throws Exception {
+        UserActivity activity = loggedOutPassport();
+        shadowOf(activity).getDialogById(30003).findViewById(R.id.join_facebook_button).performClick();
+        waitFor(false, this::loggedIn);
+        assertEquals("Facebook User", app.getCurrentUserProvider().getName());
+        assertTrue(app.getPreferences().getFacebookAccessToken().startsWith("fb-"));
+        assertFalse(shadowOf(activity).getDialogById(30003).isShowing());
+    }
+
+    /** A wrong password shows 10003 and leaves the user out; a taken username registers nobody. */
+    @Test
+    public void wrongPasswordAndTakenUsername() throws Exception {
+        UserActivity activity = loggedOutPassport();
+        shadowOf(activity).getDialogById(30003).findViewById(R.id.join_signin_button).performClick();
+        Dialog login = shadowOf(activity).getDialogById(30004);
+        type(login, R.id.login_edittext_username, "alice");
+        type(login, R.id.login_edittext_password, "wrong");
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(false, () -> shadowOf(activity).getDialogById(10003) != null);
+        assertTrue(login.isShowing() && !loggedIn());
+
+        login.findViewById(R.id.login_layout_button_sign_up).performClick();
+        Dialog register = shadowOf(activity).getDialogById(30005);
+        type(register, R.id.registration_edittext_username, "bob");
+        type(register, R.id.registration_edittext_password, "x");
+        type(register, R.id.registration_edittext_first_name, "B");
+        type(register, R.id.registration_edittext_last_name, "B");
+        type(register, R.id.registration_edittext_email, "b@example.com");
+        register.findViewById(R.id.register_button).performClick();
+        waitFor(false, () -> register.findViewById(R.id.loading_spinner).getVisibility() != android.view.View.VISIBLE
+                && shadowOf(activity).getLastShownDialogId() != 30005);
+        assertTrue(register.isShowing() && !loggedIn());
+    }
+
+    /** Log out from the passport menu: back to the guides, push unregistered, caches and user gone. */
+    @Test
+    public void logOutFromThePassportMenu() throws Exception {
+        logIn("alice", "secret");
+        C2DMessaging.register(app, "push-sender@sender.example");
+        Intent intent = new Intent(app, UserActivity.class).putExtra("USER", app.getCurrentUserProvider().getUserView());
+        UserActivity passport = Robolectric.buildActivity(UserActivity.class, intent).setup().get();
+        shadowOf(passport).clickMenuItem(R.id.menu_item_logout);
+        waitFor(false, passport::isFinishing);
+        assertEquals(GuideActivity.class.getName(), shadowOf(passport).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(loggedIn());
+        assertEquals("", C2DMessaging.getRegistrationId(app));
+        assertNull(app.getPreferences().getOauthAccessToken());
+    }
+}

@@ -1,0 +1,146 @@
+package com.evnofen.activity;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evnofen.EvnofenTestCase;
+import com.evnofen.R;
+import com.evnofen.api.Api;
+import com.evnofen.api.CacheStrategy;
+import com.evnofen.model.User;
+import com.evnofen.util.HttpMethodType;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PassportTest extends EvnofenTestCase {
+
+    private JSONObject get(String path) throws Exception {
+        return Api.executeApi(app, HttpMethodType.GET, path, null, CacheStrategy.IGNORE_CACHE_STRATEGY, null).getResponseJson();
+    }
+
+    private <A extends android.app.Activity> A open(Class<A> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The signed-in user's passport from the nav bar's passport tab, once fetched. */
+    private UserActivity ownPassport() throws Exception {
+        logIn("alice", "secret");
+        GuideActivity home = open(GuideActivity.class, null);
+        home.findViewById(R.id.button_action_passport).performClick();
+        UserActivity passport = open(UserActivity.class, shadowOf(home).getNextStartedActivity());
+        waitFor(false, () -> screenText(passport).contains("Coffee first."));
+        return passport;
+    }
+
+    /** Opens what a tap on the row holding the given item starts, once the list shows it. */
+    private <A extends android.app.Activity> A openRow(android.app.Activity list, Class<A> cls, java.util.function.Predicate<Object> item) throws Exception {
+        ListView view = (ListView) list.findViewById(R.id.list_view);
+        int[] at = {-1};
+        waitFor(false, () -> {
+            for (int i = 0; i < view.getCount(); i++) if (item.test(view.getItemAtPosition(i))) at[0] = i;
+            return at[0] >= 0;
+        });
+        view.performItemClick(null, at[0], 0);
+        return open(cls, shadowOf(list).getNextStartedActivity());
+    }
+
+    private String followState() throws Exception {
+        return get("/users/2").getJSONObject("user").getString("followed_by_me_state");
+    }
+
+    /** Own passport: name and counts shown; a picture from the gallery is uploaded and held by the server. */
+    @Test
+    public void ownPassportAndAvatarUpload() throws Exception {
+        UserActivity passport = ownPassport();
+        assertTrue(screenText(passport).contains("Alice Archer"));
+        assertEquals("1", ((TextView) passport.findViewById(R.id.layout_user_detail_button_followers_count)).getText().toString());
+        passport.findViewById(R.id.layout_user_detail_photo_button).performClick();
+        AlertDialog source = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(source).clickOnItem(1);
+        Intent pick = shadowOf(passport).getNextStartedActivityForResult().intent;
+        File picture = new File(app.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(passport).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitFor(false, () -> get("/users/me").getJSONObject("user").getString("image_url").contains("/uploads/avatar-"));
+    }
+
+    /** Another user's passport, from the own one's followers list: unfollow, follow, block and unblock. */
+    @Test
+    public void followAndBlockAnotherUser() throws Exception {
+        UserActivity own = ownPassport();
+        own.findViewById(R.id.layout_user_detail_button_followers).performClick();
+        UserListActivity followers = open(UserListActivity.class, shadowOf(own).getNextStartedActivity());
+        UserActivity bob = openRow(followers, UserActivity.class, o -> o instanceof User && "Bob Baker".equals(((User) o).getName()));
+        TextView follow = (TextView) bob.findViewById(R.id.layout_user_detail_button_follow);
+        waitFor(false, () -> screenText(bob).contains("Porto"));
+        assertEquals("Unfollow", follow.getText().toString());
+        follow.performClick();
+        waitFor(false, () -> "Follow".equals(follow.getText().toString()));
+        assertEquals("not_following", followState());
+        follow.performClick();
+        waitFor(false, () -> "Unfollow".equals(follow.getText().toString()));
+        assertEquals("following", followState());
+
+        assertTrue(shadowOf(bob).clickMenuItem(R.id.menu_item_block_user));
+        waitFor(false, () -> follow.getVisibility() == View.GONE);
+        assertEquals("blocking", followState());
+        Menu menu = new RoboMenu(bob);
+        bob.onCreateOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.menu_item_unblock_user) != null);
+        shadowOf(bob).clickMenuItem(R.id.menu_item_unblock_user);
+        waitFor(false, () -> follow.getVisibility() == View.VISIBLE);
+        assertEquals("not_following", followState());
+    }
+
+    /** The passport's rows: pins listed; pending followers approved and denied on the server. */
+    @Test
+    public void pinsAndPendingFollowers() throws Exception {
+        logIn("carol", "carolpass");
+        Api.executeApi(app, HttpMethodType.POST, "/users/1/follow", null, CacheStrategy.IGNORE_CACHE_STRATEGY, null);
+        UserActivity own = ownPassport();
+        ViewGroup rows = (ViewGroup) own.findViewById(R.id.layout_user_detail_container);
+        rows.getChildAt(0).performClick();
+        PinListActivity pins = open(PinListActivity.class, shadowOf(own).getNextStartedActivity());
+        waitFor(false, () -> screenText(pins).contains("Explorer"));
+
+        rows.getChildAt(1).performClick();
+        PendingFollowersListActivity pending = open(PendingFollowersListActivity.class, shadowOf(own).getNextStartedActivity());
+        waitFor(false, () -> screenText(pending).contains("Carol Chen"));
+        row(pending, "Dave Diaz").findViewById(R.id.row_friend_request_accept).performClick();
+        waitFor(false, () -> !screenText(pending).contains("Dave"));
+        row(pending, "Carol Chen").findViewById(R.id.row_friend_request_deny).performClick();
+        waitFor(false, () -> !screenText(pending).contains("Carol"));
+        JSONObject me = get("/users/me").getJSONObject("user");
+        assertEquals(2, me.getInt("followers_count"));
+        assertEquals(0, me.getInt("pending_count"));
+    }
+
+    private static View row(android.app.Activity activity, String firstLine) {
+        ListView list = (ListView) activity.findViewById(R.id.list_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView line = (TextView) list.getChildAt(i).findViewById(R.id.row_summary_first_line);
+            if (line != null && firstLine.contentEquals(line.getText())) return list.getChildAt(i);
+        }
+        throw new AssertionError(firstLine);
+    }
+}
