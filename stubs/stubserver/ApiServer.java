@@ -1252,7 +1252,8 @@ public class ApiServer {
             default:
                 throw notFound();
         }
-        return o("users", arr(map(found, this::userJson)), "contacts", arr(contacts));
+        // no "contacts" key when there are none: a name search then lists its users as people, without "request all"
+        return o("users", arr(map(found, this::userJson)), "contacts", contacts.isEmpty() ? null : arr(contacts));
     }
 
     private JSONObject friendshipRequest() throws Exception {

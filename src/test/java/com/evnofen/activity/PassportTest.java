@@ -7,10 +7,8 @@ import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evnofen.EvnofenTestCase;
 import com.evnofen.R;
 import com.evnofen.api.Api;
 import com.evnofen.api.CacheStrategy;
@@ -19,7 +17,6 @@ import com.evnofen.util.HttpMethodType;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,36 +27,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class PassportTest extends EvnofenTestCase {
-
-    private JSONObject get(String path) throws Exception {
-        return Api.executeApi(app, HttpMethodType.GET, path, null, CacheStrategy.IGNORE_CACHE_STRATEGY, null).getResponseJson();
-    }
-
-    private <A extends android.app.Activity> A open(Class<A> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
+public class PassportTest extends UserScreenTestCase {
 
     /** The signed-in user's passport from the nav bar's passport tab, once fetched. */
     private UserActivity ownPassport() throws Exception {
         logIn("alice", "secret");
         GuideActivity home = open(GuideActivity.class, null);
         home.findViewById(R.id.button_action_passport).performClick();
-        UserActivity passport = open(UserActivity.class, shadowOf(home).getNextStartedActivity());
+        UserActivity passport = next(home, UserActivity.class);
         waitFor(false, () -> screenText(passport).contains("Coffee first."));
         return passport;
-    }
-
-    /** Opens what a tap on the row holding the given item starts, once the list shows it. */
-    private <A extends android.app.Activity> A openRow(android.app.Activity list, Class<A> cls, java.util.function.Predicate<Object> item) throws Exception {
-        ListView view = (ListView) list.findViewById(R.id.list_view);
-        int[] at = {-1};
-        waitFor(false, () -> {
-            for (int i = 0; i < view.getCount(); i++) if (item.test(view.getItemAtPosition(i))) at[0] = i;
-            return at[0] >= 0;
-        });
-        view.performItemClick(null, at[0], 0);
-        return open(cls, shadowOf(list).getNextStartedActivity());
     }
 
     private String followState() throws Exception {
@@ -89,8 +66,9 @@ public class PassportTest extends EvnofenTestCase {
     public void followAndBlockAnotherUser() throws Exception {
         UserActivity own = ownPassport();
         own.findViewById(R.id.layout_user_detail_button_followers).performClick();
-        UserListActivity followers = open(UserListActivity.class, shadowOf(own).getNextStartedActivity());
-        UserActivity bob = openRow(followers, UserActivity.class, o -> o instanceof User && "Bob Baker".equals(((User) o).getName()));
+        UserListActivity followers = next(own, UserListActivity.class);
+        tapRow(followers, o -> o instanceof User && "Bob Baker".equals(((User) o).getName()));
+        UserActivity bob = next(followers, UserActivity.class);
         TextView follow = (TextView) bob.findViewById(R.id.layout_user_detail_button_follow);
         waitFor(false, () -> screenText(bob).contains("Porto"));
         assertEquals("Unfollow", follow.getText().toString());
@@ -120,27 +98,18 @@ public class PassportTest extends EvnofenTestCase {
         UserActivity own = ownPassport();
         ViewGroup rows = (ViewGroup) own.findViewById(R.id.layout_user_detail_container);
         rows.getChildAt(0).performClick();
-        PinListActivity pins = open(PinListActivity.class, shadowOf(own).getNextStartedActivity());
+        PinListActivity pins = next(own, PinListActivity.class);
         waitFor(false, () -> screenText(pins).contains("Explorer"));
 
         rows.getChildAt(1).performClick();
-        PendingFollowersListActivity pending = open(PendingFollowersListActivity.class, shadowOf(own).getNextStartedActivity());
+        PendingFollowersListActivity pending = next(own, PendingFollowersListActivity.class);
         waitFor(false, () -> screenText(pending).contains("Carol Chen"));
-        row(pending, "Dave Diaz").findViewById(R.id.row_friend_request_accept).performClick();
+        row(pending, R.id.row_summary_first_line, "Dave Diaz").findViewById(R.id.row_friend_request_accept).performClick();
         waitFor(false, () -> !screenText(pending).contains("Dave"));
-        row(pending, "Carol Chen").findViewById(R.id.row_friend_request_deny).performClick();
+        row(pending, R.id.row_summary_first_line, "Carol Chen").findViewById(R.id.row_friend_request_deny).performClick();
         waitFor(false, () -> !screenText(pending).contains("Carol"));
         JSONObject me = get("/users/me").getJSONObject("user");
         assertEquals(2, me.getInt("followers_count"));
         assertEquals(0, me.getInt("pending_count"));
-    }
-
-    private static View row(android.app.Activity activity, String firstLine) {
-        ListView list = (ListView) activity.findViewById(R.id.list_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView line = (TextView) list.getChildAt(i).findViewById(R.id.row_summary_first_line);
-            if (line != null && firstLine.contentEquals(line.getText())) return list.getChildAt(i);
-        }
-        throw new AssertionError(firstLine);
     }
 }
