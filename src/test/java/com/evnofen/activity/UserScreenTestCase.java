@@ -12,15 +12,27 @@ import com.evnofen.api.Api;
 import com.evnofen.api.CacheStrategy;
 import com.evnofen.util.HttpMethodType;
 
+import com.evnofen.preferences.Preferences;
+
 import org.json.JSONObject;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the account, passport, friends and share tests: screens, list rows and the server's view. */
 abstract class UserScreenTestCase extends EvnofenTestCase {
+
+    /** As at the app's start, its Preferences is the singleton (TwitterAuthenticateUtil reads it without a context). */
+    @Before
+    public void seatPreferences() throws Exception {
+        Field instance = Preferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, app.getPreferences());
+    }
 
     static <A extends Activity> A open(Class<A> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
