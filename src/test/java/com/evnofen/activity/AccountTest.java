@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.evnofen.EvnofenTestCase;
 import com.evnofen.R;
 import com.google.android.c2dm.C2DMessaging;
 
@@ -17,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class AccountTest extends EvnofenTestCase {
+public class AccountTest extends UserScreenTestCase {
 
     /** The passport tab while logged out: the account-required button opens the join dialogs. */
     private UserActivity loggedOutPassport() throws Exception {

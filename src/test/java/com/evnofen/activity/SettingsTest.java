@@ -3,7 +3,6 @@ package com.evnofen.activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 
-import com.evnofen.EvnofenTestCase;
 import com.evnofen.R;
 import com.evnofen.api.Api;
 import com.evnofen.api.CacheStrategy;
@@ -17,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class SettingsTest extends EvnofenTestCase {
+public class SettingsTest extends UserScreenTestCase {
 
     private JSONObject serverSettings() throws Exception {
         return Api.executeApi(app, HttpMethodType.GET, "/users/1", null, CacheStrategy.IGNORE_CACHE_STRATEGY, null)

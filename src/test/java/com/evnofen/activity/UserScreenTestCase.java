@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evnofen.EvnofenApp;
 import com.evnofen.EvnofenTestCase;
 import com.evnofen.R;
 import com.evnofen.api.Api;
 import com.evnofen.api.CacheStrategy;
 import com.evnofen.util.HttpMethodType;
 
-import com.evnofen.preferences.Preferences;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,12 +26,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers of the account, passport, friends and share tests: screens, list rows and the server's view. */
 abstract class UserScreenTestCase extends EvnofenTestCase {
 
-    /** As at the app's start, its Preferences is the singleton (TwitterAuthenticateUtil reads it without a context). */
+    /**
+     * The app made its Preferences (and user) at start from the singleton of the test before, which the harness resets
+     * only afterwards: start them afresh, the app's Preferences being the singleton again (TwitterAuthenticateUtil reads it).
+     */
     @Before
-    public void seatPreferences() throws Exception {
-        Field instance = Preferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, app.getPreferences());
+    public void freshPreferences() throws Exception {
+        for (String name : new String[]{"preferences", "currentUserProvider"}) {
+            Field field = EvnofenApp.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(app, null);
+        }
+        app.getPreferences().setApiHost(server.url());
     }
 
     static <A extends Activity> A open(Class<A> cls, Intent intent) {
