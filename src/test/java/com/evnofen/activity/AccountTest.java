@@ -1,5 +1,6 @@
 package com.evnofen.activity;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -8,7 +9,6 @@ import com.evnofen.R;
 import com.google.android.c2dm.C2DMessaging;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,10 +20,9 @@ public class AccountTest extends UserScreenTestCase {
 
     /** The passport tab while logged out: the account-required button opens the join dialogs. */
     private UserActivity loggedOutPassport() throws Exception {
-        GuideActivity home = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        GuideActivity home = open(GuideActivity.class, null);
         home.findViewById(R.id.button_action_passport).performClick();
-        Intent passport = shadowOf(home).getNextStartedActivity();
-        UserActivity activity = Robolectric.buildActivity(UserActivity.class, passport).setup().get();
+        UserActivity activity = next(home, UserActivity.class);
         activity.findViewById(R.id.reopen_passport_button).performClick();
         assertTrue(shadowOf(activity).getDialogById(30000).isShowing());
         return activity;
@@ -49,7 +48,7 @@ public class AccountTest extends UserScreenTestCase {
         waitFor(false, this::loggedIn);
         assertFalse(login.isShowing() || shadowOf(activity).getDialogById(30000).isShowing());
         activity.findViewById(R.id.reopen_passport_button).performClick();
-        UserActivity passport = Robolectric.buildActivity(UserActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        UserActivity passport = next(activity, UserActivity.class);
         waitFor(false, () -> screenText(passport).contains("Coffee first."));
         assertTrue(screenText(passport).contains("Alice Archer"));
     }
@@ -82,13 +81,14 @@ public class AccountTest extends UserScreenTestCase {
         assertFalse(shadowOf(activity).getDialogById(30003).isShowing());
     }
 
-    /** A wrong password shows 10003 and leaves the user out; a taken username registers nobody. */
+    /** Empty fields keep the buttons off; a wrong password shows 10003; a taken username shows the server's error. */
     @Test
     public void wrongPasswordAndTakenUsername() throws Exception {
         UserActivity activity = loggedOutPassport();
         shadowOf(activity).getDialogById(30003).findViewById(R.id.join_signin_button).performClick();
         Dialog login = shadowOf(activity).getDialogById(30004);
         type(login, R.id.login_edittext_username, "alice");
+        assertFalse(login.findViewById(R.id.login_button).isEnabled());
         type(login, R.id.login_edittext_password, "wrong");
         login.findViewById(R.id.login_button).performClick();
         waitFor(false, () -> shadowOf(activity).getDialogById(10003) != null);
@@ -100,10 +100,11 @@ public class AccountTest extends UserScreenTestCase {
         type(register, R.id.registration_edittext_password, "x");
         type(register, R.id.registration_edittext_first_name, "B");
         type(register, R.id.registration_edittext_last_name, "B");
+        assertFalse(register.findViewById(R.id.register_button).isEnabled());
         type(register, R.id.registration_edittext_email, "b@example.com");
         register.findViewById(R.id.register_button).performClick();
-        waitFor(false, () -> register.findViewById(R.id.loading_spinner).getVisibility() != android.view.View.VISIBLE
-                && shadowOf(activity).getLastShownDialogId() != 30005);
+        waitFor(false, () -> shadowOf(activity).getDialogById(20000) != null);
+        assertEquals("That username or email is taken", shadowOf((AlertDialog) shadowOf(activity).getDialogById(20000)).getMessage().toString());
         assertTrue(register.isShowing() && !loggedIn());
     }
 
@@ -113,7 +114,7 @@ public class AccountTest extends UserScreenTestCase {
         logIn("alice", "secret");
         C2DMessaging.register(app, "push-sender@sender.example");
         Intent intent = new Intent(app, UserActivity.class).putExtra("USER", app.getCurrentUserProvider().getUserView());
-        UserActivity passport = Robolectric.buildActivity(UserActivity.class, intent).setup().get();
+        UserActivity passport = open(UserActivity.class, intent);
         shadowOf(passport).clickMenuItem(R.id.menu_item_logout);
         waitFor(false, passport::isFinishing);
         assertEquals(GuideActivity.class.getName(), shadowOf(passport).getNextStartedActivity().getComponent().getClassName());

@@ -112,4 +112,20 @@ public class PassportTest extends UserScreenTestCase {
         assertEquals(2, me.getInt("followers_count"));
         assertEquals(0, me.getInt("pending_count"));
     }
+
+    /** Following someone who blocks you: the server's refusal is shown and the button stays "Follow". */
+    @Test
+    public void followRefusedByABlockingUser() throws Exception {
+        logIn("bob", "bobpass");
+        Api.executeApi(app, HttpMethodType.POST, "/users/1/block", null, CacheStrategy.IGNORE_CACHE_STRATEGY, null);
+        logIn("alice", "secret");
+        Intent row = new Intent(app, UserActivity.class).putExtra("USER", User.fromJSON(get("/users/2").getJSONObject("user")));
+        UserActivity bob = open(UserActivity.class, row);
+        TextView follow = (TextView) bob.findViewById(R.id.layout_user_detail_button_follow);
+        waitFor(false, () -> screenText(bob).contains("Porto"));
+        follow.performClick();
+        waitFor(false, () -> shadowOf(bob).getDialogById(20000) != null);
+        assertTrue(follow.isEnabled() && "Follow".contentEquals(follow.getText()));
+        assertEquals("not_following", followState());
+    }
 }

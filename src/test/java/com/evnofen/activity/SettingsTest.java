@@ -4,13 +4,9 @@ import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.evnofen.R;
-import com.evnofen.api.Api;
-import com.evnofen.api.CacheStrategy;
-import com.evnofen.util.HttpMethodType;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest extends UserScreenTestCase {
 
     private JSONObject serverSettings() throws Exception {
-        return Api.executeApi(app, HttpMethodType.GET, "/users/1", null, CacheStrategy.IGNORE_CACHE_STRATEGY, null)
-                .getResponseJson().getJSONObject("user").getJSONObject("settings");
+        return get("/users/me").getJSONObject("user").getJSONObject("settings");
     }
 
     /** Settings from the passport menu: a toggle is saved to the server; a refused save rolls back. */
@@ -28,9 +23,9 @@ public class SettingsTest extends UserScreenTestCase {
     public void toggleIsSavedOrRolledBack() throws Exception {
         logIn("alice", "secret");
         Intent intent = new Intent(app, UserActivity.class).putExtra("USER", app.getCurrentUserProvider().getUserView());
-        UserActivity passport = Robolectric.buildActivity(UserActivity.class, intent).setup().get();
+        UserActivity passport = open(UserActivity.class, intent);
         shadowOf(passport).clickMenuItem(R.id.menu_item_settings);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(passport).getNextStartedActivity()).setup().get();
+        SettingsActivity settings = next(passport, SettingsActivity.class);
         CheckBox follower = (CheckBox) settings.findViewById(R.id.layout_settings_checkbox_new_follower);
         assertTrue(follower.isChecked());
         follower.performClick();

@@ -22,6 +22,7 @@ public class TwitterConnectTest extends UserScreenTestCase {
         tapRow(inviters, o -> o instanceof Inviter && "Twitter".equals(((Inviter) o).getName()));
         ThirdPartyAuthActivity auth = open(ThirdPartyAuthActivity.class, shadowOf(inviters).peekNextStartedActivityForResult().intent);
         ((EditText) auth.findViewById(R.id.third_party_auth_edittext_username)).setText("alice");
+        assertFalse(auth.findViewById(R.id.third_party_auth_connect_button).isEnabled());
         ((EditText) auth.findViewById(R.id.third_party_auth_edittext_password)).setText(password);
         auth.findViewById(R.id.third_party_auth_connect_button).performClick();
         return auth;

@@ -13,7 +13,6 @@ import com.evnofen.api.Api;
 import com.evnofen.api.CacheStrategy;
 import com.evnofen.util.HttpMethodType;
 
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
