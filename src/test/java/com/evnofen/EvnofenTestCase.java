@@ -1,10 +1,10 @@
 package com.evnofen;
 
 import android.app.Activity;
-import android.content.ComponentName;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -56,7 +56,18 @@ public abstract class EvnofenTestCase {
 
     @Before
     public void startServer() throws Exception {
-        // The app's singletons outlive one test's Application under Robolectric: start each test afresh.
+        server = ApiServer.start(0);
+        app = (EvnofenApp) RuntimeEnvironment.getApplication();
+        app.getPreferences().setApiHost(server.url());
+    }
+
+    /**
+     * The server stays up: tasks a test leaves running finish against it rather than retrying for
+     * long in the executor the next test's tasks wait in.
+     */
+    @After
+    public void resetApp() throws Exception {
+        // The app's singletons outlive one test's Application under Robolectric: the next test starts afresh.
         for (String name : SINGLETONS) {
             Class<?> c = Class.forName("com.evnofen." + name);
             for (Field f : c.getDeclaredFields()) {
@@ -69,14 +80,6 @@ public abstract class EvnofenTestCase {
         Field images = Class.forName("com.evnofen.util.ImageCache").getDeclaredField("instances");
         images.setAccessible(true);
         ((Map) images.get(null)).clear();
-        server = ApiServer.start(0);
-        app = (EvnofenApp) RuntimeEnvironment.getApplication();
-        app.getPreferences().setApiHost(server.url());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Signs in as the app does (OAuth token, then /users/me) without going through the dialogs. */
@@ -117,17 +120,20 @@ public abstract class EvnofenTestCase {
         fail("timed out");
     }
 
-    /** Starts each service the app asked for, as Android would. */
+    /** Runs each service the app asked to start, as Android would, one to its end before the next. */
     protected void runStartedServices() throws Exception {
+        Field looper = IntentService.class.getDeclaredField("mServiceLooper");
+        looper.setAccessible(true);
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            ComponentName component = intent.getComponent();
-            if (component == null) {
-                ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
-                component = new ComponentName(app, info.serviceInfo.name);
+            String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                    : app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+            Service service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().startCommand(0, 1).get();
+            if (service instanceof IntentService) {
+                shadowOf((Looper) looper.get(service)).idle();
             }
-            Class<? extends android.app.Service> service = Class.forName(component.getClassName()).asSubclass(android.app.Service.class);
-            Robolectric.buildService(service, intent).create().startCommand(0, 1);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

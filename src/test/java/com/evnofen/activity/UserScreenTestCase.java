@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evnofen.EvnofenApp;
 import com.evnofen.EvnofenTestCase;
 import com.evnofen.R;
 import com.evnofen.api.Api;
@@ -14,30 +13,14 @@ import com.evnofen.api.CacheStrategy;
 import com.evnofen.util.HttpMethodType;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the account, passport, friends and share tests: screens, list rows and the server's view. */
 abstract class UserScreenTestCase extends EvnofenTestCase {
-
-    /**
-     * The app made its Preferences (and user) at start from the singleton of the test before, which the harness resets
-     * only afterwards: start them afresh, the app's Preferences being the singleton again (TwitterAuthenticateUtil reads it).
-     */
-    @Before
-    public void freshPreferences() throws Exception {
-        for (String name : new String[]{"preferences", "currentUserProvider"}) {
-            Field field = EvnofenApp.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(app, null);
-        }
-        app.getPreferences().setApiHost(server.url());
-    }
 
     static <A extends Activity> A open(Class<A> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();

@@ -49,7 +49,7 @@ public class LocationTest extends ServiceTestCase {
         final Activity screen = Robolectric.buildActivity(SpotSelectionActivity.class).setup().get();
         waitFor(true, () -> screenText(screen).contains("Harbor Cafe"));
         locationManager.simulateLocation(fix(41.1469, -8.6148, 20));
-        runInTurn();
+        runStartedServices();
         assertEquals(41.1469, app.getCurrentCoordinates().getValue().getLatitude(), 1e-9);
         waitFor(false, () -> screenText(screen).contains("Book Shop"));
         assertFalse(screenText(screen).contains("Harbor Cafe"));
@@ -76,7 +76,7 @@ public class LocationTest extends ServiceTestCase {
         NetworkInfo network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         locationManager.simulateLocation(fix(41.1469, -8.6148, 20));
-        runInTurn();
+        runStartedServices();
         ComponentName receiver = new ComponentName(app, LocationChangedReceiver.class);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(receiver));
         assertFalse(app.getCurrentCoordinates().getValue().isKnown());
@@ -84,7 +84,7 @@ public class LocationTest extends ServiceTestCase {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         locationManager.simulateLocation(fix(41.1469, -8.6148, 20));
-        runInTurn();
+        runStartedServices();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(receiver));
         assertEquals(41.1469, app.getCurrentCoordinates().getValue().getLatitude(), 1e-9);
     }

@@ -23,7 +23,7 @@ public class PushTest extends ServiceTestCase {
         shadowOf(app).clearStartedServices();
         logIn("alice", "secret");
         C2DMReceiver.refreshAppC2DMRegistrationState(app);
-        runInTurn();
+        runStartedServices();
         assertNotNull(ScheduledNetworkService.getLastServerSyncTime(app, PushRegistrationScheduledNetworkService.class));
         assertNull(alarm(PushRegistrationScheduledNetworkService.INTENT_NAME_SYNC_RETRY));
     }
@@ -32,7 +32,7 @@ public class PushTest extends ServiceTestCase {
     @Test
     public void pushMessagePullsNotificationsOrStories() throws Exception {
         logIn("alice", "secret");
-        runInTurn();
+        runStartedServices();
         push("{\"pull\":\"notifications\"}");
         assertEquals(4, NotificationsProvider.getInstance(app).getAllNotifications().size());
         assertEquals(0, StoryListProvider.getInstance(app).getStoryListItems().getCount());
@@ -42,6 +42,6 @@ public class PushTest extends ServiceTestCase {
 
     private void push(String message) throws Exception {
         app.startService(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).putExtra("message", message));
-        runInTurn();
+        runStartedServices();
     }
 }

@@ -1,19 +1,15 @@
 package com.evnofen.service;
 
 import android.app.AlarmManager;
-import android.app.IntentService;
 import android.app.PendingIntent;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.evnofen.EvnofenTestCase;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,21 +25,6 @@ abstract class ServiceTestCase extends EvnofenTestCase {
             names.add(intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName().replaceAll(".*\\.", ""));
         }
         return names;
-    }
-
-    /** Runs each started service to its end before starting the next, so no run depends on another's timing. */
-    protected void runInTurn() throws Exception {
-        Field looper = IntentService.class.getDeclaredField("mServiceLooper");
-        looper.setAccessible(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            String name = intent.getComponent() != null ? intent.getComponent().getClassName()
-                    : app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
-            Service service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().startCommand(0, 1).get();
-            shadowOf((Looper) looper.get(service)).idle();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** The alarm set to broadcast this action, or null. */

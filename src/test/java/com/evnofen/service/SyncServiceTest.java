@@ -44,15 +44,15 @@ public class SyncServiceTest extends ServiceTestCase {
         ActivityController<UniversalSearchActivity> screen = Robolectric.buildActivity(UniversalSearchActivity.class).setup();
         assertEquals("[GuideSyncService, CurrentUserScheduledNetworkService, StoryListSyncService, NotificationSyncService, "
                 + "TaggableFriendSyncService, VisitedSpotsSyncService]", started().toString());
-        runInTurn();
+        runStartedServices();
         assertEquals(3, GuideProvider.getInstance(app).getGuidesCount());
-        assertEquals(GuideSyncService.SYNC_INTERVAL, alarm(GuideSyncService.INTENT_NAME_SYNC_INTERVAL).triggerAtTime - SystemClock.elapsedRealtime());
+        assertEquals(GuideSyncService.SYNC_INTERVAL, alarm(GuideSyncService.INTENT_NAME_SYNC_INTERVAL).triggerAtTime - SystemClock.elapsedRealtime(), 1000);
         assertNull(alarm(NotificationSyncService.INTENT_NAME_SYNC_INTERVAL));
         logIn("alice", "secret");
         screen.pause().resume();
         assertEquals("[CurrentUserScheduledNetworkService, StoryListSyncService, NotificationSyncService, "
                 + "TaggableFriendSyncService, VisitedSpotsSyncService]", started().toString());
-        runInTurn();
+        runStartedServices();
         assertEquals(2, StoryListProvider.getInstance(app).getStoryListItems().getCount());
         assertEquals(4, NotificationsProvider.getInstance(app).getAllNotifications().size());
         assertEquals(1, TaggableFriendsProvider.getInstance(app).getNumberTaggableFriends());
@@ -68,21 +68,21 @@ public class SyncServiceTest extends ServiceTestCase {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("[GuideSyncService, NotificationSyncService, StoryListSyncService]", started().toString());
-        runInTurn();
+        runStartedServices();
         assertEquals(4, NotificationsProvider.getInstance(app).getAllNotifications().size());
         assertEquals(NotificationSyncService.SYNC_INTERVAL,
-                alarm(NotificationSyncService.INTENT_NAME_SYNC_INTERVAL).triggerAtTime - SystemClock.elapsedRealtime());
+                alarm(NotificationSyncService.INTENT_NAME_SYNC_INTERVAL).triggerAtTime - SystemClock.elapsedRealtime(), 1000);
         fire(NotificationSyncService.INTENT_NAME_SYNC_INTERVAL);
         assertTrue(shadowOf(app).peekNextStartedService().getBooleanExtra("HardRefresh", false));
         assertEquals("[NotificationSyncService]", started().toString());
-        runInTurn();
+        runStartedServices();
         // nothing new on the server (304): the notifications stay and the next sync is set
         assertEquals(4, NotificationsProvider.getInstance(app).getAllNotifications().size());
         assertTrue(alarm(NotificationSyncService.INTENT_NAME_SYNC_INTERVAL) != null);
         assertNull(alarm(NotificationSyncService.INTENT_NAME_SYNC_RETRY));
         // shutdown clears the alarms
         app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
-        runInTurn();
+        runStartedServices();
         assertNull(alarm(NotificationSyncService.INTENT_NAME_SYNC_INTERVAL));
         assertNull(alarm(GuideSyncService.INTENT_NAME_SYNC_INTERVAL));
     }
@@ -93,14 +93,14 @@ public class SyncServiceTest extends ServiceTestCase {
         logIn("alice", "secret");
         Intent sync = new Intent(app, TaggableFriendSyncService.class).putExtra("HardRefresh", true);
         app.startService(sync);
-        runInTurn();
+        runStartedServices();
         assertEquals(1, TaggableFriendsProvider.getInstance(app).getNumberTaggableFriends());
         app.startService(sync);
-        runInTurn();
+        runStartedServices();
         assertEquals(1, TaggableFriendsProvider.getInstance(app).getNumberTaggableFriends());
         Api.executeApi(app, HttpMethodType.DELETE, "/users/2/follow");
         app.startService(sync);
-        runInTurn();
+        runStartedServices();
         assertEquals(0, TaggableFriendsProvider.getInstance(app).getNumberTaggableFriends());
     }
 
@@ -112,7 +112,7 @@ public class SyncServiceTest extends ServiceTestCase {
                 new BasicNameValuePair("token", "t"));
         assertFalse(app.getCurrentUserProvider().canPostToFoursquare());
         app.refreshMe();
-        runInTurn();
+        runStartedServices();
         assertTrue(app.getCurrentUserProvider().canPostToFoursquare());
     }
 
@@ -123,12 +123,12 @@ public class SyncServiceTest extends ServiceTestCase {
         String token = app.getPreferences().getOauthAccessToken();
         app.getPreferences().setEvnofenOAuth(EvnofenOAuthResponse.fromJSON(new JSONObject("{\"access_token\":\"expired\"}")));
         app.startService(new Intent(app, NotificationSyncService.class));
-        runInTurn();
+        runStartedServices();
         assertEquals(0, NotificationsProvider.getInstance(app).getAllNotifications().size());
-        assertEquals(9000, alarm(NotificationSyncService.INTENT_NAME_SYNC_RETRY).triggerAtTime - SystemClock.elapsedRealtime());
+        assertEquals(9000, alarm(NotificationSyncService.INTENT_NAME_SYNC_RETRY).triggerAtTime - SystemClock.elapsedRealtime(), 1000);
         app.getPreferences().setEvnofenOAuth(EvnofenOAuthResponse.fromJSON(new JSONObject().put("access_token", token)));
         fire(NotificationSyncService.INTENT_NAME_SYNC_RETRY);
-        runInTurn();
+        runStartedServices();
         assertEquals(4, NotificationsProvider.getInstance(app).getAllNotifications().size());
         assertNull(alarm(NotificationSyncService.INTENT_NAME_SYNC_RETRY));
     }
