@@ -1,0 +1,43 @@
+package com.evnofen.activity;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import com.evnofen.EvnofenTestCase;
+import com.evnofen.api.Api;
+import com.evnofen.api.CacheStrategy;
+import com.evnofen.util.HttpMethodType;
+
+import org.json.JSONObject;
+
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Story screens wait on syncs that the service limit may defer to a retry alarm: those alarms fire here as the device would, without waiting out the seconds. */
+public abstract class StoryTestCase extends EvnofenTestCase {
+
+    /** Runs the looper, started services and the alarms due within seconds until done holds. */
+    protected void syncUntil(Callable<Boolean> done) throws Exception {
+        waitFor(true, () -> {
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                if (alarm.operation != null && alarm.triggerAtTime <= SystemClock.elapsedRealtime() + 3000) {
+                    ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
+                    // AlarmManager adds the count to each alarm's intent.
+                    alarm.operation.send(app, 0, new Intent().putExtra(Intent.EXTRA_ALARM_COUNT, 1));
+                }
+            }
+            return done.call();
+        });
+    }
+
+    /** What the server now holds at path, read through the app's own Api. */
+    protected JSONObject get(String path) throws Exception {
+        return Api.executeApi(app, HttpMethodType.GET, path, null, CacheStrategy.IGNORE_CACHE_STRATEGY, null).getResponseJson();
+    }
+}

@@ -1,0 +1,46 @@
+package com.evnofen.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.MultiAutoCompleteTextView;
+
+import com.evnofen.R;
+import com.evnofen.model.Spot;
+import com.evnofen.provider.TaggableFriendsProvider;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WhoAreYouWithTest extends StoryTestCase {
+
+    /** A spot picked: pick a synced friend from the suggestions, Next creates the story on the server and hands back its screen. */
+    @Test
+    public void tagAFriendAndCreateTheStory() throws Exception {
+        logIn("alice", "secret");
+        Intent intent = new Intent(app, WhoAreYouWithActivity.class).putExtra("SPOT", Spot.fromJson(get("/spots/2").getJSONObject("spot")));
+        final Activity who = Robolectric.buildActivity(WhoAreYouWithActivity.class, intent).setup().get();
+        syncUntil(() -> TaggableFriendsProvider.getInstance(app).getNumberTaggableFriends() > 0);
+        final MultiAutoCompleteTextView friends = (MultiAutoCompleteTextView) who.findViewById(R.id.add_friends_auto_complete);
+        friends.requestFocus();
+        friends.append("Bo");
+        waitFor(false, () -> friends.getAdapter().getCount() > 0);
+        friends.showDropDown();
+        ListView suggestions = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
+        assertTrue(screenText(who).contains("Bob Baker"));
+        who.findViewById(R.id.bl_add_friends_button_next).performClick();
+        waitFor(false, who::isFinishing);
+
+        Intent result = shadowOf(who).getResultIntent();
+        assertEquals(StoryDetailActivity.class.getName(), result.getComponent().getClassName());
+        JSONObject story = get(result.getStringExtra("STORY_ID")).getJSONObject("story");
+        assertEquals("Blue Tile Coffee", story.getJSONObject("spot").getString("name"));
+        assertEquals("Bob", story.getJSONArray("users").getJSONObject(1).getString("first_name"));
+    }
+}
