@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -42,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs the real EvnofenApp under Robolectric against a fresh stand-in API server, and plays the part of
  * the Android host where Robolectric doesn't: started services are run when a test asks for it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public abstract class EvnofenTestCase {
     private static final String[] SINGLETONS = {"preferences.Preferences", "provider.DatabaseHelper", "provider.HttpCache",
             "provider.StoryUserProvider", "provider.VisitedSpotsProvider", "provider.NotificationsProvider",

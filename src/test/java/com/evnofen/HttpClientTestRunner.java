@@ -6,7 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
- * Runs a test with Apache HttpClient taken whole from the class path: the android-all jar holds an old copy of a
+ * Runs the tests with Apache HttpClient taken whole from the class path: the android-all jar holds an old copy of a
  * few of its classes (the SSL socket factory among them) that breaks its https requests.
  */
 public class HttpClientTestRunner extends RobolectricTestRunner {

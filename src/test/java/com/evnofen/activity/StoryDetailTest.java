@@ -4,18 +4,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evnofen.R;
+import com.evnofen.service.StoryHelper;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +27,7 @@ public class StoryDetailTest extends StoryTestCase {
         return Robolectric.buildActivity(StoryDetailActivity.class, new Intent(app, StoryDetailActivity.class).putExtra("STORY_ID", storyId)).setup().get();
     }
 
-    /** A story of hers: the comment shows at once and reaches the server; like sends her like. */
+    /** A story of hers: her comment shows and reaches the server; like sends her like. */
     @Test
     public void commentAndLike() throws Exception {
         logIn("alice", "secret");
@@ -38,11 +40,9 @@ public class StoryDetailTest extends StoryTestCase {
         waitFor(false, () -> screenText(detail).contains("On my way"));
         final ListView list = (ListView) detail.findViewById(R.id.list_view);
         list.getChildAt(0).findViewById(R.id.like_button).performClick();
-        waitFor(false, () -> get("/stories/3").getJSONObject("story").getJSONArray("activities").length() == 2
-                && get("/stories/3").getJSONObject("story").getJSONObject("resources").getJSONObject("likes").getInt("count") == 1);
-        System.out.println(screenText(detail));
-        JSONObject story = get("/stories/3").getJSONObject("story");
-        assertEquals("On my way", story.getJSONArray("activities").getJSONObject(1).getString("message"));
+        waitFor(false, () -> get("/stories/3").getJSONObject("story").getJSONObject("resources").getJSONObject("likes").getJSONObject("for_me").getBoolean("liked"));
+        waitFor(false, () -> get("/stories/3").getJSONObject("story").getJSONArray("activities").length() == 2);
+        assertEquals("On my way", get("/stories/3").getJSONObject("story").getJSONArray("activities").getJSONObject(1).getString("message"));
     }
 
     /** "+" on her story, remove me, confirm: she leaves the story on the server and its screen shows who is left. */
@@ -62,7 +62,18 @@ public class StoryDetailTest extends StoryTestCase {
         final Activity detail = open("/stories/1");
         removeMe(detail);
         assertTrue(detail.isFinishing());
-        assertEquals(null, com.evnofen.service.StoryHelper.getStory(app, "/stories/1"));
+        assertNull(StoryHelper.getStory(app, "/stories/1"));
+    }
+
+    /** Logged out, a story reads but offers no comment bar, and "+" asks her to join instead of tagging. */
+    @Test
+    public void loggedOutCannotComment() throws Exception {
+        final Activity detail = open("/stories/3");
+        waitFor(false, () -> screenText(detail).contains("Great coffee here"));
+        assertEquals(View.GONE, detail.findViewById(R.id.layout_story_detail_comment_or_photo_bar).getVisibility());
+        detail.findViewById(R.id.bl_story_detail_avatar_add).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private void removeMe(final Activity detail) throws Exception {

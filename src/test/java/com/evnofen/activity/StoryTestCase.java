@@ -4,6 +4,8 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.ListView;
 
 import com.evnofen.EvnofenTestCase;
 import com.evnofen.api.Api;
@@ -14,6 +16,7 @@ import org.json.JSONObject;
 
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,5 +42,18 @@ public abstract class StoryTestCase extends EvnofenTestCase {
     /** What the server now holds at path, read through the app's own Api. */
     protected JSONObject get(String path) throws Exception {
         return Api.executeApi(app, HttpMethodType.GET, path, null, CacheStrategy.IGNORE_CACHE_STRATEGY, null).getResponseJson();
+    }
+
+    /** Taps the shown row of the list that reads text. */
+    protected static void click(ListView rows, String text) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            rows.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                rows.performItemClick(rows.getChildAt(i), rows.getFirstVisiblePosition() + i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no row reads " + text);
     }
 }

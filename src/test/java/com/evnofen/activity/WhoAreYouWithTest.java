@@ -2,18 +2,21 @@ package com.evnofen.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
 
 import com.evnofen.R;
 import com.evnofen.model.Spot;
 import com.evnofen.provider.TaggableFriendsProvider;
+import com.evnofen.service.StoryHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,5 +45,18 @@ public class WhoAreYouWithTest extends StoryTestCase {
         JSONObject story = get(result.getStringExtra("STORY_ID")).getJSONObject("story");
         assertEquals("Blue Tile Coffee", story.getJSONObject("spot").getString("name"));
         assertEquals("Bob", story.getJSONArray("users").getJSONObject(1).getString("first_name"));
+
+        // Its screen opens from the stored story; the app's created-story broadcast, delivered there, rebinds it.
+        final Activity detail = Robolectric.buildActivity(StoryDetailActivity.class, result).setup().get();
+        assertTrue(screenText(detail).contains("Alice and Bob at Blue Tile Coffee"));
+        Intent created = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (StoryHelper.BROADCAST_EVENT_STORY_CREATED.equals(sent.getAction())) created = sent;
+        }
+        ListView list = (ListView) detail.findViewById(R.id.list_view);
+        Object shown = list.getAdapter();
+        app.sendBroadcast(created);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(shown, list.getAdapter());
     }
 }

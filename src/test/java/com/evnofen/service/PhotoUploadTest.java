@@ -7,7 +7,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
-import com.evnofen.HttpClientTestRunner;
 import com.evnofen.R;
 import com.evnofen.activity.StoryDetailActivity;
 import com.evnofen.activity.StoryTestCase;
@@ -19,7 +18,6 @@ import com.evnofen.util.HttpMethodType;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
@@ -34,7 +32,6 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(HttpClientTestRunner.class)
 public class PhotoUploadTest extends StoryTestCase {
 
     /** Take photo on her story: the camera's JPEG goes through the upload form, the S3 store, the post and the status poll; the row ends complete. */
