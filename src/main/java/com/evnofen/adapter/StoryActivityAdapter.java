@@ -390,8 +390,8 @@ public class StoryActivityAdapter extends CursorAdapter implements
 		boolean shouldAddGutter = false;
 		if (nextItemPosition < this.getCount()) {
 			// 4 = photo, 5 = photo with overlay
-			shouldAddGutter = (getItemViewType(cursor.getPosition() + 1) == 4 || (getItemViewType(cursor
-					.getPosition() + 1) == 5));
+			shouldAddGutter = (getItemViewType(nextItemPosition) == 4 || (getItemViewType(
+					nextItemPosition) == 5));
 		} else {
 			shouldAddGutter = false;
 		}

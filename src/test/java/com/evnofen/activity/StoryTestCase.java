@@ -12,12 +12,18 @@ import com.evnofen.api.Api;
 import com.evnofen.api.CacheStrategy;
 import com.evnofen.util.HttpMethodType;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +43,20 @@ public abstract class StoryTestCase extends EvnofenTestCase {
             }
             return done.call();
         });
+    }
+
+    /** Her new passport picture, uploaded as the passport does; returns the key the server keeps it under. */
+    protected String uploadPicture() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        String image = Api.executeApi(app, HttpMethodType.MULTIPART_POST, "/users/me", null, CacheStrategy.IGNORE_CACHE_STRATEGY,
+                Collections.singletonMap("OPTION_CUSTOM_BODY", jpeg.toByteArray())).getResponseJson().getString("large_image_url");
+        return image.substring(image.lastIndexOf('/') + 1);
+    }
+
+    /** Adds that picture as her photo to a story she is in. */
+    protected void postPhoto(String story) throws Exception {
+        Api.executeApi(app, HttpMethodType.POST, story + "/photos", new BasicNameValuePair("photo_key", uploadPicture()));
     }
 
     /** What the server now holds at path, read through the app's own Api. */

@@ -213,8 +213,6 @@ public abstract class ScheduledNetworkService extends IntentService {
 				// A deferred sync is retried through the interval alarm after 2 s. That alarm sets
 				// HardRefresh, and scheduling it also resets the backoff step.
 				scheduleNextSync(RESCHDULE_TIME_FOR_WAITING_SERVICES);
-				releaseWakeLock(intent);
-				releaseSyncRunning();
 				return;
 			}
 
