@@ -29,13 +29,7 @@ public class WhoAreYouWithTest extends StoryTestCase {
         Intent intent = new Intent(app, WhoAreYouWithActivity.class).putExtra("SPOT", Spot.fromJson(get("/spots/2").getJSONObject("spot")));
         final Activity who = Robolectric.buildActivity(WhoAreYouWithActivity.class, intent).setup().get();
         syncUntil(() -> TaggableFriendsProvider.getInstance(app).getNumberTaggableFriends() > 0);
-        final MultiAutoCompleteTextView friends = (MultiAutoCompleteTextView) who.findViewById(R.id.add_friends_auto_complete);
-        friends.requestFocus();
-        friends.append("Bo");
-        waitFor(false, () -> friends.getAdapter().getCount() > 0);
-        friends.showDropDown();
-        ListView suggestions = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
-        suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
+        pick(who, "Bo");
         assertTrue(screenText(who).contains("Bob Baker"));
         who.findViewById(R.id.bl_add_friends_button_next).performClick();
         waitFor(false, who::isFinishing);
@@ -58,5 +52,31 @@ public class WhoAreYouWithTest extends StoryTestCase {
         app.sendBroadcast(created);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(shown, list.getAdapter());
+    }
+
+    /** "+" on the story she is alone in: the friend she picks is tagged onto it on the server. */
+    @Test
+    public void tagAFriendOntoHerStory() throws Exception {
+        logIn("alice", "secret");
+        final Activity detail = Robolectric.buildActivity(StoryDetailActivity.class,
+                new Intent(app, StoryDetailActivity.class).putExtra("STORY_ID", "/stories/1")).setup().get();
+        syncUntil(() -> TaggableFriendsProvider.getInstance(app).getNumberTaggableFriends() > 0 && detail.findViewById(R.id.bl_story_detail_avatar_add).isShown());
+        detail.findViewById(R.id.bl_story_detail_avatar_add).performClick();
+        final Activity who = Robolectric.buildActivity(WhoAreYouWithActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        pick(who, "Bo");
+        who.findViewById(R.id.bl_add_friends_button_next).performClick();
+        waitFor(false, who::isFinishing);
+        assertEquals(2, get("/stories/1").getJSONObject("story").getJSONArray("users").length());
+    }
+
+    /** Types into the friends field and taps the first suggestion. */
+    private void pick(Activity who, String typed) throws Exception {
+        final MultiAutoCompleteTextView friends = (MultiAutoCompleteTextView) who.findViewById(R.id.add_friends_auto_complete);
+        friends.requestFocus();
+        friends.append(typed);
+        waitFor(false, () -> friends.getAdapter().getCount() > 0);
+        friends.showDropDown();
+        ListView suggestions = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
     }
 }
