@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evnofen.api.Api;
@@ -21,6 +22,7 @@ import com.evnofen.util.HttpMethodType;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -134,6 +137,31 @@ public abstract class EvnofenTestCase {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Opens the screen the given one started last, with the intent it built. */
+    @SuppressWarnings("unchecked")
+    protected static <A extends Activity> A next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return (A) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Taps the shown row of the list that reads the text. */
+    protected static void clickRow(ListView list, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                return;
+            }
+        }
+        fail("no row reads " + text);
+    }
+
+    /** What the server now holds at path, read as the signed-in user through the app's own Api, past the cache. */
+    protected JSONObject get(String path) throws Exception {
+        return Api.executeApi(app, HttpMethodType.GET, path, null, CacheStrategy.IGNORE_CACHE_STRATEGY, null).getResponseJson();
     }
 
     /** The texts of the visible views of a screen, one per line, as a user reads them. */

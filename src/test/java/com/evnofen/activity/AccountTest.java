@@ -22,7 +22,7 @@ public class AccountTest extends UserScreenTestCase {
     private UserActivity loggedOutPassport() throws Exception {
         GuideActivity home = open(GuideActivity.class, null);
         home.findViewById(R.id.button_action_passport).performClick();
-        UserActivity activity = next(home, UserActivity.class);
+        UserActivity activity = next(home);
         activity.findViewById(R.id.reopen_passport_button).performClick();
         assertTrue(shadowOf(activity).getDialogById(30000).isShowing());
         return activity;
@@ -48,7 +48,7 @@ public class AccountTest extends UserScreenTestCase {
         waitFor(false, this::loggedIn);
         assertFalse(login.isShowing() || shadowOf(activity).getDialogById(30000).isShowing());
         activity.findViewById(R.id.reopen_passport_button).performClick();
-        UserActivity passport = next(activity, UserActivity.class);
+        UserActivity passport = next(activity);
         waitFor(false, () -> screenText(passport).contains("Coffee first."));
         assertTrue(screenText(passport).contains("Alice Archer"));
     }

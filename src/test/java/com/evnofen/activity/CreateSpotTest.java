@@ -8,11 +8,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evnofen.R;
-import com.evnofen.api.Api;
-import com.evnofen.api.CacheStrategy;
 import com.evnofen.map.CoordinateItemizedOverlay;
 import com.evnofen.model.Spot;
-import com.evnofen.util.HttpMethodType;
 import com.google.android.maps.MapView;
 
 import org.json.JSONObject;
@@ -65,8 +62,7 @@ public class CreateSpotTest extends JobTestCase {
         // The confirmation closes the pickers and the name screen behind it.
         shadowOf(sub).receiveResult(confirming, shadowOf(confirm).getResultCode(), null);
         assertTrue(sub.isFinishing());
-        JSONObject spot = Api.executeApi(app, HttpMethodType.GET, ((Spot) opened.getIntent().getSerializableExtra("SPOT")).getUrl(), null,
-                CacheStrategy.IGNORE_CACHE_STRATEGY, null).getResponseJson().getJSONObject("spot");
+        JSONObject spot = get(((Spot) opened.getIntent().getSerializableExtra("SPOT")).getUrl()).getJSONObject("spot");
         assertEquals("Chairs facing west.", spot.getString("description"));
         assertEquals("Viewpoint", spot.getJSONArray("spot_categories").getJSONObject(0).getString("name"));
         assertEquals("Alice", spot.getJSONObject("creator").getString("first_name"));

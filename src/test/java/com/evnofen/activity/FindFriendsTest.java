@@ -55,7 +55,7 @@ public class FindFriendsTest extends UserScreenTestCase {
         Robolectric.setupContentProvider(Contacts.class, "contacts");
         InvitersActivity inviters = inviters();
         tapInviter(inviters, R.string.contacts);
-        FindFriendsActivity found = next(inviters, FindFriendsActivity.class);
+        FindFriendsActivity found = next(inviters);
         waitFor(false, () -> screenText(found).contains("zed@example.com"));
         assertTrue(screenText(found).contains("Carol Chen"));
         row(found, R.id.row_button_textview, "Request all friends").performClick();
@@ -72,7 +72,7 @@ public class FindFriendsTest extends UserScreenTestCase {
         tapInviter(inviters, R.string.facebook);
         waitFor(false, () -> shadowOf(inviters).peekNextStartedActivity() != null);
         assertTrue(get("/users/me").getJSONObject("user").getBoolean("can_post_to_facebook"));
-        FindFriendsActivity found = next(inviters, FindFriendsActivity.class);
+        FindFriendsActivity found = next(inviters);
         waitFor(false, () -> screenText(found).contains("Dave Diaz"));
         assertTrue(screenText(found).contains("Bob Baker"));
     }

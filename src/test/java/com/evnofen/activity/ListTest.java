@@ -7,7 +7,6 @@ import android.widget.ListView;
 import com.evnofen.EvnofenTestCase;
 import com.evnofen.R;
 import com.evnofen.api.Api;
-import com.evnofen.api.CacheStrategy;
 import com.evnofen.model.CurrentUser;
 import com.evnofen.model.Spot;
 import com.evnofen.util.HttpMethodType;
@@ -39,8 +38,7 @@ public class ListTest extends EvnofenTestCase {
         // The sixth spot is on the second page.
         waitFor(false, () -> screenText(list).contains("Blue Tile Coffee") && screenText(list).contains("River Park"));
         list.findViewById(R.id.like_button).performClick();
-        waitFor(false, () -> Api.executeApi(app, HttpMethodType.GET, "/lists/1", null, CacheStrategy.IGNORE_CACHE_STRATEGY, null)
-                .getResponseJson().getJSONObject("list").getJSONObject("resources").getJSONObject("likes").getInt("count") == 1);
+        waitFor(false, () -> get("/lists/1").getJSONObject("list").getJSONObject("resources").getJSONObject("likes").getInt("count") == 1);
         shadowOf((ListView) list.findViewById(R.id.list_view)).performItemClick(2);
         assertEquals("Harbor Cafe", ((Spot) shadowOf(list).getNextStartedActivity().getSerializableExtra("SPOT")).getName());
     }

@@ -39,7 +39,7 @@ public class NotificationsTest extends StoryTestCase {
         final Activity list = Robolectric.buildActivity(NotificationsActivity.class, shadowOf(posted.contentIntent).getSavedIntent()).setup().get();
         assertEquals(0, bar.size());
         assertTrue(screenText(list).contains("Bob tagged Alice to a story at Harbor Cafe"));
-        click((ListView) list.findViewById(R.id.list_view), "Bob commented on a story at Old Town Tavern");
+        clickRow((ListView) list.findViewById(R.id.list_view), "Bob commented on a story at Old Town Tavern");
         Intent story = shadowOf(list).getNextStartedActivity();
         assertEquals("/stories/1", story.getStringExtra("STORY_ID"));
         assertTrue(story.getBooleanExtra("FORCE_REFRESH", false));

@@ -34,7 +34,7 @@ public class PassportTest extends UserScreenTestCase {
         logIn("alice", "secret");
         GuideActivity home = open(GuideActivity.class, null);
         home.findViewById(R.id.button_action_passport).performClick();
-        UserActivity passport = next(home, UserActivity.class);
+        UserActivity passport = next(home);
         waitFor(false, () -> screenText(passport).contains("Coffee first."));
         return passport;
     }
@@ -66,9 +66,9 @@ public class PassportTest extends UserScreenTestCase {
     public void followAndBlockAnotherUser() throws Exception {
         UserActivity own = ownPassport();
         own.findViewById(R.id.layout_user_detail_button_followers).performClick();
-        UserListActivity followers = next(own, UserListActivity.class);
+        UserListActivity followers = next(own);
         tapRow(followers, o -> o instanceof User && "Bob Baker".equals(((User) o).getName()));
-        UserActivity bob = next(followers, UserActivity.class);
+        UserActivity bob = next(followers);
         TextView follow = (TextView) bob.findViewById(R.id.layout_user_detail_button_follow);
         waitFor(false, () -> screenText(bob).contains("Porto"));
         assertEquals("Unfollow", follow.getText().toString());
@@ -98,11 +98,11 @@ public class PassportTest extends UserScreenTestCase {
         UserActivity own = ownPassport();
         ViewGroup rows = (ViewGroup) own.findViewById(R.id.layout_user_detail_container);
         rows.getChildAt(0).performClick();
-        PinListActivity pins = next(own, PinListActivity.class);
+        PinListActivity pins = next(own);
         waitFor(false, () -> screenText(pins).contains("Explorer"));
 
         rows.getChildAt(1).performClick();
-        PendingFollowersListActivity pending = next(own, PendingFollowersListActivity.class);
+        PendingFollowersListActivity pending = next(own);
         waitFor(false, () -> screenText(pending).contains("Carol Chen"));
         row(pending, R.id.row_summary_first_line, "Dave Diaz").findViewById(R.id.row_friend_request_accept).performClick();
         waitFor(false, () -> !screenText(pending).contains("Dave"));

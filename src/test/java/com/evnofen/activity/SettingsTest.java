@@ -25,7 +25,7 @@ public class SettingsTest extends UserScreenTestCase {
         Intent intent = new Intent(app, UserActivity.class).putExtra("USER", app.getCurrentUserProvider().getUserView());
         UserActivity passport = open(UserActivity.class, intent);
         shadowOf(passport).clickMenuItem(R.id.menu_item_settings);
-        SettingsActivity settings = next(passport, SettingsActivity.class);
+        SettingsActivity settings = next(passport);
         CheckBox follower = (CheckBox) settings.findViewById(R.id.layout_settings_checkbox_new_follower);
         assertTrue(follower.isChecked());
         follower.performClick();

@@ -107,7 +107,7 @@ public class ShareTest extends UserScreenTestCase {
         waitFor(false, () -> (button[0] = story.getWindow().getDecorView().findViewById(R.id.row_photo_image_share_button)) != null
                 && button[0].isShown());
         button[0].performClick();
-        PhotoShareActivity share = next(story, PhotoShareActivity.class);
+        PhotoShareActivity share = next(story);
         assertFalse(share.findViewById(R.id.share_button_foursquare).isShown());
         share.findViewById(R.id.share_button_facebook).performClick();
         waitFor(false, () -> share.findViewById(R.id.share_post_button).isEnabled());

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.evnofen.EvnofenTestCase;
 import com.evnofen.R;
 import com.evnofen.api.Api;
-import com.evnofen.api.CacheStrategy;
 import com.evnofen.model.EvnofenOAuthResponse;
 import com.evnofen.model.Spot;
 import com.evnofen.model.User;
@@ -36,10 +35,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SpotActivityTest extends EvnofenTestCase {
-
-    private JSONObject get(String path) throws Exception {
-        return Api.executeApi(app, HttpMethodType.GET, path, null, CacheStrategy.IGNORE_CACHE_STRATEGY, null).getResponseJson();
-    }
 
     /** The spot screen as a guide's spot row opens it, once its fetch has bound it. */
     private SpotActivity openSpot(int id) throws Exception {

@@ -4,11 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.evnofen.R;
-import com.evnofen.api.Api;
-import com.evnofen.api.CacheStrategy;
 import com.evnofen.map.SpotItemizedOverlay;
 import com.evnofen.model.Spot;
-import com.evnofen.util.HttpMethodType;
 import com.google.android.maps.MapView;
 
 import org.junit.Test;
@@ -23,8 +20,7 @@ public class SpotMapTest extends JobTestCase {
     @Test
     public void spotMapShowsTheSpotsMarker() throws Exception {
         setLocation(38.71, -9.14);
-        Spot spot = Spot.fromJson(Api.executeApi(app, HttpMethodType.GET, "/spots/5", null, CacheStrategy.IGNORE_CACHE_STRATEGY, null)
-                .getResponseJson().optJSONObject("spot"));
+        Spot spot = Spot.fromJson(get("/spots/5").optJSONObject("spot"));
         Activity spotScreen = Robolectric.buildActivity(SpotActivity.class, new Intent(app, SpotActivity.class).putExtra("SPOT", spot)).setup().get();
         spotScreen.findViewById(R.id.detail_spot_map_imageview).performClick();
         MapView map = (MapView) next(spotScreen).findViewById(R.id.mapview);

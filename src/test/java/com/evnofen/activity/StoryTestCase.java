@@ -4,8 +4,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.View;
-import android.widget.ListView;
 
 import com.evnofen.EvnofenTestCase;
 import com.evnofen.api.Api;
@@ -13,13 +11,11 @@ import com.evnofen.api.CacheStrategy;
 import com.evnofen.util.HttpMethodType;
 
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -57,23 +53,5 @@ public abstract class StoryTestCase extends EvnofenTestCase {
     /** Adds that picture as her photo to a story she is in. */
     protected void postPhoto(String story) throws Exception {
         Api.executeApi(app, HttpMethodType.POST, story + "/photos", new BasicNameValuePair("photo_key", uploadPicture()));
-    }
-
-    /** What the server now holds at path, read through the app's own Api. */
-    protected JSONObject get(String path) throws Exception {
-        return Api.executeApi(app, HttpMethodType.GET, path, null, CacheStrategy.IGNORE_CACHE_STRATEGY, null).getResponseJson();
-    }
-
-    /** Taps the shown row of the list that reads text. */
-    protected static void click(ListView rows, String text) {
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            ArrayList<View> found = new ArrayList<>();
-            rows.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) {
-                rows.performItemClick(rows.getChildAt(i), rows.getFirstVisiblePosition() + i, 0);
-                return;
-            }
-        }
-        throw new AssertionError("no row reads " + text);
     }
 }

@@ -39,7 +39,7 @@ public class TwitterConnectTest extends UserScreenTestCase {
         assertTrue(get("/users/me").getJSONObject("user").getBoolean("can_post_to_twitter"));
         ShadowActivity.IntentForResult request = shadowOf(inviters).getNextStartedActivityForResult();
         shadowOf(inviters).receiveResult(request.intent, Activity.RESULT_OK, null);
-        FindFriendsActivity found = next(inviters, FindFriendsActivity.class);
+        FindFriendsActivity found = next(inviters);
         waitFor(false, () -> screenText(found).contains("Bob Baker"));
     }
 

@@ -8,32 +8,16 @@ import android.widget.TextView;
 
 import com.evnofen.EvnofenTestCase;
 import com.evnofen.R;
-import com.evnofen.api.Api;
-import com.evnofen.api.CacheStrategy;
-import com.evnofen.util.HttpMethodType;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import java.util.function.Predicate;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the account, passport, friends and share tests: screens, list rows and the server's view. */
 abstract class UserScreenTestCase extends EvnofenTestCase {
 
     static <A extends Activity> A open(Class<A> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    /** Opens the screen the given one started last. */
-    static <A extends Activity> A next(Activity from, Class<A> cls) {
-        return open(cls, shadowOf(from).getNextStartedActivity());
-    }
-
-    /** A GET of the server as the signed-in user, past the cache. */
-    JSONObject get(String path) throws Exception {
-        return Api.executeApi(app, HttpMethodType.GET, path, null, CacheStrategy.IGNORE_CACHE_STRATEGY, null).getResponseJson();
     }
 
     /** Taps the list_view row holding the first item that passes, once the list shows one. */
