@@ -2,6 +2,7 @@ package com.evnofen.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.facebook.android.Facebook;
@@ -58,8 +59,17 @@ public class EvnofenActivity<T extends EvnofenActivity> extends Activity impleme
     }
 
     @Override
-    protected Dialog onCreateDialog(int id) {
-        return DialogUtil.createDialog(this, id);
+    protected Dialog onCreateDialog(final int id) {
+        Dialog dialog = DialogUtil.createDialog(this, id);
+        if (id == DialogUtil.DIALOG_CUSTOM_ALERT) {
+            // Built from the bundle set just before showDialog, so it is let go once dismissed.
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                public void onDismiss(DialogInterface d) {
+                    removeDialog(id);
+                }
+            });
+        }
+        return dialog;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.evnofen.activity;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 
 import com.google.android.maps.MapActivity;
 import com.evnofen.EvnofenApp;
@@ -40,8 +41,17 @@ public abstract class EvnofenMapActivity<T extends EvnofenMapActivity> extends M
     }
 
     @Override
-    protected Dialog onCreateDialog(int id) {
-        return DialogUtil.createDialog(this, id);
+    protected Dialog onCreateDialog(final int id) {
+        Dialog dialog = DialogUtil.createDialog(this, id);
+        if (id == DialogUtil.DIALOG_CUSTOM_ALERT) {
+            // Built from the bundle set just before showDialog, so it is let go once dismissed.
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                public void onDismiss(DialogInterface d) {
+                    removeDialog(id);
+                }
+            });
+        }
+        return dialog;
     }
 
     @Override

@@ -32,6 +32,10 @@ public class AccountTest extends UserScreenTestCase {
         ((EditText) dialog.findViewById(id)).setText(text);
     }
 
+    private static String message(UserActivity activity) {
+        return shadowOf((AlertDialog) shadowOf(activity).getDialogById(20000)).getMessage().toString();
+    }
+
     private boolean loggedIn() {
         return !app.getCurrentUserProvider().isCurrentUserNull();
     }
@@ -81,7 +85,7 @@ public class AccountTest extends UserScreenTestCase {
         assertFalse(shadowOf(activity).getDialogById(30003).isShowing());
     }
 
-    /** Empty fields keep the buttons off; a wrong password shows 10003; a taken username shows the server's error. */
+    /** Empty fields keep the buttons off; a wrong password shows 10003; each server error then shows its own message. */
     @Test
     public void wrongPasswordAndTakenUsername() throws Exception {
         UserActivity activity = loggedOutPassport();
@@ -93,6 +97,11 @@ public class AccountTest extends UserScreenTestCase {
         login.findViewById(R.id.login_button).performClick();
         waitFor(false, () -> shadowOf(activity).getDialogById(10003) != null);
         assertTrue(login.isShowing() && !loggedIn());
+        type(login, R.id.login_edittext_username, "   ");
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(false, () -> shadowOf(activity).getDialogById(20000) != null);
+        assertEquals("username is required", message(activity));
+        shadowOf(activity).getDialogById(20000).dismiss();
 
         login.findViewById(R.id.login_layout_button_sign_up).performClick();
         Dialog register = shadowOf(activity).getDialogById(30005);
@@ -104,7 +113,7 @@ public class AccountTest extends UserScreenTestCase {
         type(register, R.id.registration_edittext_email, "b@example.com");
         register.findViewById(R.id.register_button).performClick();
         waitFor(false, () -> shadowOf(activity).getDialogById(20000) != null);
-        assertEquals("That username or email is taken", shadowOf((AlertDialog) shadowOf(activity).getDialogById(20000)).getMessage().toString());
+        assertEquals("That username or email is taken", message(activity));
         assertTrue(register.isShowing() && !loggedIn());
     }
 
