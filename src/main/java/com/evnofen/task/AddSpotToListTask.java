@@ -48,8 +48,8 @@ public class AddSpotToListTask extends HttpTaskMinimal<Void> {
     
     @Override
     public void handleSuccess(ApiResponse result) {
-        // Evicts the cached list so the next fetch shows the added spot.
-        HttpCache.getInstance(getApp()).removeApiUrl(listModel.getUrl());
+        // Evicts the list's cached spots so the next fetch shows the added spot.
+        HttpCache.getInstance(getApp()).removeApiUrl(listModel.getSpotsUrl());
         Toast.makeText(getApp(), R.string.spot_added, Toast.LENGTH_SHORT).show();
     }
 

@@ -14,18 +14,20 @@ import com.evnofen.util.HttpMethodType;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ListTest extends EvnofenTestCase {
 
-    /** Job 15: the passport's lists count opens the user's lists; a list pages its spots, takes a like and opens a spot. */
+    /** Job 15: the passport's lists count opens the user's lists; a list takes a like, opens a spot, and shows a spot added from the spot screen, paged. */
     @Test
     @Config(qualifiers = "h2000dp")
     public void passportListsOpenAListOfSpots() throws Exception {
         CurrentUser alice = logIn("alice", "secret");
-        for (int spot = 3; spot <= 6; spot++) {
+        for (int spot = 3; spot <= 5; spot++) {
             Api.executeApi(app, HttpMethodType.PUT, "/lists/1/spots/" + spot);
         }
         Activity passport = Robolectric.buildActivity(UserActivity.class, new Intent(app, UserActivity.class).putExtra("USER", alice)).setup().get();
@@ -35,11 +37,21 @@ public class ListTest extends EvnofenTestCase {
         shadowOf((ListView) lists.findViewById(R.id.list_view)).performItemClick(1);
 
         final Activity list = Robolectric.buildActivity(ListActivity.class, shadowOf(lists).getNextStartedActivity()).setup().get();
-        // The sixth spot is on the second page.
-        waitFor(false, () -> screenText(list).contains("Blue Tile Coffee") && screenText(list).contains("River Park"));
+        waitFor(false, () -> screenText(list).contains("Blue Tile Coffee") && screenText(list).contains("Castle Viewpoint"));
         list.findViewById(R.id.like_button).performClick();
         waitFor(false, () -> get("/lists/1").getJSONObject("list").getJSONObject("resources").getJSONObject("likes").getInt("count") == 1);
         shadowOf((ListView) list.findViewById(R.id.list_view)).performItemClick(2);
         assertEquals("Harbor Cafe", ((Spot) shadowOf(list).getNextStartedActivity().getSerializableExtra("SPOT")).getName());
+
+        Spot riverPark = Spot.fromJson(get("/spots/6").getJSONObject("spot"));
+        SpotActivity spot = Robolectric.buildActivity(SpotActivity.class, new Intent(app, SpotActivity.class).putExtra("SPOT", riverPark)).setup().get();
+        spot.findViewById(R.id.layout_spot_detail_button_add_to_list).performClick();
+        waitFor(false, () -> ShadowDialog.getLatestDialog().findViewById(R.id.modal_list_selector_list_view_list_options) != null);
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.modal_list_selector_list_view_list_options)).performItemClick(0);
+        waitFor(false, () -> app.getString(R.string.spot_added).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf((ListView) lists.findViewById(R.id.list_view)).performItemClick(1);
+        final Activity again = Robolectric.buildActivity(ListActivity.class, shadowOf(lists).getNextStartedActivity()).setup().get();
+        // The added spot is the sixth, on the second page.
+        waitFor(false, () -> screenText(again).contains("River Park"));
     }
 }
