@@ -59,13 +59,20 @@ public class EvnofenActivity<T extends EvnofenActivity> extends Activity impleme
     }
 
     @Override
-    protected Dialog onCreateDialog(final int id) {
-        Dialog dialog = DialogUtil.createDialog(this, id);
+    protected Dialog onCreateDialog(int id) {
+        return createDialog(this, id);
+    }
+
+    /**
+     * Builds the dialog through DialogUtil for this and the map screens. The custom alert is built
+     * from the bundle set just before showDialog, so it is let go once dismissed.
+     */
+    static Dialog createDialog(final Activity activity, final int id) {
+        Dialog dialog = DialogUtil.createDialog(activity, id);
         if (id == DialogUtil.DIALOG_CUSTOM_ALERT) {
-            // Built from the bundle set just before showDialog, so it is let go once dismissed.
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 public void onDismiss(DialogInterface d) {
-                    removeDialog(id);
+                    activity.removeDialog(id);
                 }
             });
         }

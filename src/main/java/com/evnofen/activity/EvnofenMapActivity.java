@@ -1,12 +1,10 @@
 package com.evnofen.activity;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 
 import com.google.android.maps.MapActivity;
 import com.evnofen.EvnofenApp;
 import com.evnofen.task.EvnofenAsyncTask;
-import com.evnofen.util.DialogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,17 +39,8 @@ public abstract class EvnofenMapActivity<T extends EvnofenMapActivity> extends M
     }
 
     @Override
-    protected Dialog onCreateDialog(final int id) {
-        Dialog dialog = DialogUtil.createDialog(this, id);
-        if (id == DialogUtil.DIALOG_CUSTOM_ALERT) {
-            // Built from the bundle set just before showDialog, so it is let go once dismissed.
-            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                public void onDismiss(DialogInterface d) {
-                    removeDialog(id);
-                }
-            });
-        }
-        return dialog;
+    protected Dialog onCreateDialog(int id) {
+        return EvnofenActivity.createDialog(this, id);
     }
 
     @Override
