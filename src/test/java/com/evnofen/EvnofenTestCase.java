@@ -1,6 +1,7 @@
 package com.evnofen;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
@@ -13,11 +14,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evnofen.activity.SpotActivity;
 import com.evnofen.api.Api;
 import com.evnofen.api.CacheStrategy;
 import com.evnofen.model.ApiResponse;
 import com.evnofen.model.CurrentUser;
 import com.evnofen.model.EvnofenOAuthResponse;
+import com.evnofen.model.Spot;
 import com.evnofen.util.HttpMethodType;
 
 import org.apache.http.NameValuePair;
@@ -28,6 +31,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -160,6 +164,23 @@ public abstract class EvnofenTestCase {
     }
 
     /** What the server now holds at path, read as the signed-in user through the app's own Api, past the cache. */
+    /** The spot screen as a guide's spot row opens it, once its fetch has bound it. */
+    protected SpotActivity openSpot(int id) throws Exception {
+        Spot spot = Spot.fromJson(get("/spots/" + id).optJSONObject("spot"));
+        final SpotActivity a = Robolectric.buildActivity(SpotActivity.class, new Intent(app, SpotActivity.class).putExtra("SPOT", spot)).setup().get();
+        waitFor(false, () -> a.findViewById(R.id.like_button).isEnabled());
+        return a;
+    }
+
+    /** Taps "Add to list" and returns the list selector's list once it shows. */
+    protected ListView listSelector(SpotActivity a) throws Exception {
+        final Dialog before = ShadowDialog.getLatestDialog();
+        a.findViewById(R.id.layout_spot_detail_button_add_to_list).performClick();
+        waitFor(false, () -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().findViewById(R.id.modal_list_selector_list_view_list_options) != null);
+        return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.modal_list_selector_list_view_list_options);
+    }
+
     protected JSONObject get(String path) throws Exception {
         return Api.executeApi(app, HttpMethodType.GET, path, null, CacheStrategy.IGNORE_CACHE_STRATEGY, null).getResponseJson();
     }

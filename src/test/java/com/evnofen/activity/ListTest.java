@@ -14,7 +14,6 @@ import com.evnofen.util.HttpMethodType;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -43,11 +42,7 @@ public class ListTest extends EvnofenTestCase {
         shadowOf((ListView) list.findViewById(R.id.list_view)).performItemClick(2);
         assertEquals("Harbor Cafe", ((Spot) shadowOf(list).getNextStartedActivity().getSerializableExtra("SPOT")).getName());
 
-        Spot riverPark = Spot.fromJson(get("/spots/6").getJSONObject("spot"));
-        SpotActivity spot = Robolectric.buildActivity(SpotActivity.class, new Intent(app, SpotActivity.class).putExtra("SPOT", riverPark)).setup().get();
-        spot.findViewById(R.id.layout_spot_detail_button_add_to_list).performClick();
-        waitFor(false, () -> ShadowDialog.getLatestDialog().findViewById(R.id.modal_list_selector_list_view_list_options) != null);
-        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.modal_list_selector_list_view_list_options)).performItemClick(0);
+        shadowOf(listSelector(openSpot(6))).performItemClick(0);
         waitFor(false, () -> app.getString(R.string.spot_added).equals(ShadowToast.getTextOfLatestToast()));
         shadowOf((ListView) lists.findViewById(R.id.list_view)).performItemClick(1);
         final Activity again = Robolectric.buildActivity(ListActivity.class, shadowOf(lists).getNextStartedActivity()).setup().get();

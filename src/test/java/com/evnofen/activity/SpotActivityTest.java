@@ -14,7 +14,6 @@ import com.evnofen.EvnofenTestCase;
 import com.evnofen.R;
 import com.evnofen.api.Api;
 import com.evnofen.model.EvnofenOAuthResponse;
-import com.evnofen.model.Spot;
 import com.evnofen.model.User;
 import com.evnofen.util.HttpMethodType;
 
@@ -36,25 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SpotActivityTest extends EvnofenTestCase {
 
-    /** The spot screen as a guide's spot row opens it, once its fetch has bound it. */
-    private SpotActivity openSpot(int id) throws Exception {
-        Spot spot = Spot.fromJson(get("/spots/" + id).optJSONObject("spot"));
-        final SpotActivity a = Robolectric.buildActivity(SpotActivity.class, new Intent(app, SpotActivity.class).putExtra("SPOT", spot)).setup().get();
-        waitFor(false, () -> a.findViewById(R.id.like_button).isEnabled());
-        return a;
-    }
-
     private int likes() throws Exception {
         return get("/spots/3").getJSONObject("spot").getJSONObject("resources").getJSONObject("likes").getInt("count");
-    }
-
-    /** Taps "Add to list" and returns the list selector's list once it shows. */
-    private ListView listSelector(SpotActivity a) throws Exception {
-        final Dialog before = ShadowDialog.getLatestDialog();
-        a.findViewById(R.id.layout_spot_detail_button_add_to_list).performClick();
-        waitFor(false, () -> ShadowDialog.getLatestDialog() != before
-                && ShadowDialog.getLatestDialog().findViewById(R.id.modal_list_selector_list_view_list_options) != null);
-        return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.modal_list_selector_list_view_list_options);
     }
 
     /** Creates a list named so from the selector's "new list" button. */
