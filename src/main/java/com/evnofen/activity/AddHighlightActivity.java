@@ -134,10 +134,14 @@ public class AddHighlightActivity extends EvnofenActivity<AddHighlightActivity> 
         final EditText commentEditText = ((EditText) findViewById(R.id.layout_add_highlight_edit_text));
 
         // The spot is passed by key into a weak-reference map rather than as an extra; if the key
-        // is absent or the entry was collected, spot stays null and constructPairs will fail on
-        // it.
+        // is absent or the entry was collected, there is nothing to post about and the screen
+        // closes.
         if (this.getIntent().getExtras().containsKey("REF_MAP_KEY")) {
             spot = (Spot) WeakRefMapUtil.getItem(getApp().getReferenceMap(), this.getIntent().getExtras().getLong("REF_MAP_KEY"));
+        }
+        if (spot == null) {
+            finish();
+            return;
         }
        
         findViewById(R.id.layout_add_highlight_button_comment_as_highlight).setOnClickListener(new ChangeHighlightClickListener());
