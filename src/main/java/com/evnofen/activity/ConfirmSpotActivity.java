@@ -68,6 +68,9 @@ public class ConfirmSpotActivity extends EvnofenMapActivity<ConfirmSpotActivity>
         findViewById(R.id.create_spot_button).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (coordinates == null) {
+                    return;
+                }
                 // The coordinates are captured when the screen is created, not when the button is
                 // pressed, so the spot is placed where the map was centred.
                 new CreateSpotTask(
