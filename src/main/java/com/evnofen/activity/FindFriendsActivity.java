@@ -79,6 +79,7 @@ public class FindFriendsActivity extends EvnofenActionBarActivity<FindFriendsAct
 		if (intent != null && Intent.ACTION_SEARCH.equals(intent.getAction())) {
 			searchQuery = intent.getStringExtra(SearchManager.QUERY);
 			findFriendsUrl = "/inviters/search.json";
+			emailAddresses = null;
 		} else if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
 			parseViewableIntent(intent);
 		} else if (intent != null) {

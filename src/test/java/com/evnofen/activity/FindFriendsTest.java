@@ -49,7 +49,7 @@ public class FindFriendsTest extends UserScreenTestCase {
         tapRow(inviters, o -> o instanceof Inviter && app.getString(name).equals(((Inviter) o).getName()));
     }
 
-    /** Contacts: the address book goes to the server; "request all" follows the members, "invite all" invites the rest. */
+    /** Contacts: the address book goes to the server; "request all" follows the members, "invite all" invites the rest; a search then finds by name. */
     @Test
     public void addressBookRequestAllAndInviteAll() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, "contacts");
@@ -63,6 +63,9 @@ public class FindFriendsTest extends UserScreenTestCase {
         assertEquals("pending", get("/users/3").getJSONObject("user").getString("followed_by_me_state"));
         row(found, R.id.row_button_textview, "Invite all friends").performClick();
         waitFor(false, () -> !screenText(found).contains("zed@example.com"));
+        // A search from this listing sends the name, not the address book again.
+        found.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "dave"));
+        waitFor(false, () -> screenText(found).contains("Dave Diaz"));
     }
 
     /** Facebook while not connected: the sign-in's token is set on the server, then its friends are listed. */
