@@ -114,10 +114,10 @@ public class GuideDetailMapActivity extends EvnofenMapActivity<GuideDetailMapAct
         }
 
         // Only one spots request runs at a time; the flag is cleared in handlePostExecuteUI, and
-        // bounds that settle while a request is pending trigger no second request.
+        // bounds that settle while a request is pending are kept unsaved so a later check fetches them.
         private synchronized void saveAndPostNewBounds(MapBounds newBounds) {
-            mapBounds = newBounds;
             if (!pendingMapUpdateTask) {
+                mapBounds = newBounds;
                 pendingMapUpdateTask = true;
 
                 new GetSpotsInBoundsTask(GuideDetailMapActivity.this, getBaseSpotsUrl(), mapBounds, spotCategoryFilter, searchString).execute();
@@ -213,13 +213,19 @@ public class GuideDetailMapActivity extends EvnofenMapActivity<GuideDetailMapAct
     }
 
     /**
-     * Each successful fetch resets the selection to the first spot and adds a new inactive overlay
-     * on top of the overlays already on the map.
+     * Each successful fetch resets the selection to the first spot and replaces the previous
+     * inactive overlay with a new one.
      */
     private void bind(final ArrayList<Spot> spots) {
         selectedItemIndex = 0;
         findViewById(R.id.map_layout_container).setVisibility(View.INVISIBLE);
         final MapView mapView = (MapView) findViewById(R.id.mapview);
+        for (int i = mapView.getOverlays().size() - 1; i >= 0; i--) {
+            Object overlay = mapView.getOverlays().get(i);
+            if (overlay instanceof SpotItemizedOverlay && ((SpotItemizedOverlay) overlay).getType() == 2) {
+                mapView.getOverlays().remove(i);
+            }
+        }
         SpotItemizedOverlay spotOverlay = new SpotItemizedOverlay(getResources().getDrawable(R.drawable.glyph_map_marker_inactive), spots, 2);
         spotOverlay.setOnTapListener(new SpotItemizedOverlay.OnTapListener() {
             @Override

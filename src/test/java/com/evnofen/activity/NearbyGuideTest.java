@@ -8,6 +8,9 @@ import com.evnofen.map.SpotItemizedOverlay;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -35,9 +38,9 @@ public class NearbyGuideTest extends JobTestCase {
         assertEquals(8, ((SpotItemizedOverlay) mapView.getOverlays().get(0)).size());
         tap(mapView, 38.76, -9.095);
         assertTrue(screenText(map), screenText(map).contains("River Park\nLisbon, Lisboa\n") && screenText(map).contains(" of 8 spots"));
-        // Once the map is moved to Porto and settles, Porto's spots are fetched and marked.
+        // Once the map is moved to Porto and settles, Porto's spots are fetched and replace Lisbon's markers.
         mapView.getController().setCenter(new GeoPoint(41146000, -8612000));
-        waitFor(false, () -> mapView.getOverlays().size() > 2);
-        assertEquals(3, ((SpotItemizedOverlay) mapView.getOverlays().get(2)).size());
+        waitFor(false, () -> mapView.getOverlays().stream().filter(o -> ((SpotItemizedOverlay) o).getType() == 2)
+                .map(o -> ((SpotItemizedOverlay) o).size()).collect(Collectors.toList()).equals(Arrays.asList(3)));
     }
 }
