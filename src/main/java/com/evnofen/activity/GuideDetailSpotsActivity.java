@@ -171,6 +171,7 @@ public class GuideDetailSpotsActivity extends GuideDetailActivity<GuideDetailSpo
         // The filter is restored here, after onCreate has already bound the button state, but
         // before onPostCreate calls refresh, so the first fetch uses the restored category.
         spotCategoryFilter = (SpotCategory)savedInstanceState.get(BUNDLE_KEY_SPOT_CATEGORY_FILTER);
+        bindCategoryButtonVisualState();
     }
 
     private void filterOnSearchBox() {
