@@ -75,7 +75,9 @@ public class PhotoViewActivity extends EvnofenPagingActivity<PhotoViewActivity> 
 				// The list is held by a weak reference, so it may already be gone; preparePhotos
 				// needs a non-null list.
 				final ArrayList<Photo> photos = (ArrayList<Photo>) WeakRefMapUtil.getItem(getApp().getReferenceMap(), getIntent().getExtras().getLong("REF_MAP_KEY"));
-				preparePhotos(photos);
+				if (photos != null) {
+					preparePhotos(photos);
+				}
 			}
 		}
 	}
