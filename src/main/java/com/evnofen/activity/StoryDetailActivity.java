@@ -207,7 +207,7 @@ public class StoryDetailActivity extends EvnofenActionBarActivity<StoryDetailAct
                 story = StoryHelper.getStory(getApp(), story.getId());
                 bind(story);
             }
-        } else {
+        } else if (story != null) {
             // got result back. Just refresh the story from database. Will finish the activity if not present any more.
             Story existingStory = StoryHelper.getStory(getApp(), story.getId());
             if (existingStory == null) {
