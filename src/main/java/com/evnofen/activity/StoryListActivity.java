@@ -74,7 +74,7 @@ public class StoryListActivity extends EvnofenPagingActivity<StoryListActivity> 
 	protected void refresh(boolean hardRefresh) {
 		// hardRefresh is ignored: every refresh fetches the first page again, in place of the
 		// stories loaded so far.
-		allStoryListItems.clear();
+		allStoryListItems = new ArrayList<StoryListItem>();
 		new FetchStoryListTask(this, getIntent().getExtras().getString("STORIES_URL"), spot, null).execute();
 	}
 
@@ -198,11 +198,13 @@ public class StoryListActivity extends EvnofenPagingActivity<StoryListActivity> 
 	public static class FetchStoryListTask extends ListingTask<StoryListActivity, Cursor> {
 
 		Spot spot;
+		ArrayList<StoryListItem> storyListItems;
 		
 		public FetchStoryListTask(StoryListActivity activityHolder,
 				String path, Spot spot, NameValuePair ... params) {
 			super(activityHolder, HttpMethodType.GET, path, params, CacheStrategy.DEFAULT_CACHE_STRATEGY, apiOptions);
 			this.spot = spot;
+			this.storyListItems = activityHolder.getAllStoryListItems();
 		}
 		
 		@Override
@@ -216,19 +218,25 @@ public class StoryListActivity extends EvnofenPagingActivity<StoryListActivity> 
 				}
 				
 			});
-			// Appends to the activity's list from the task, so two fetches finishing together both
-			// add their pages, in whatever order they finish.
-			activity.getActivity().getAllStoryListItems().addAll(StoryListProvider.convertStoriesToStoryListItems(pageStories));
-			return StoryProvider.getInstance(getApp()).getCursorForStories(activity.getActivity().getAllStoryListItems());
+			// Appends to the list this task was started with, under its lock, so two fetches
+			// finishing together both add their pages, in whatever order they finish.
+			synchronized (storyListItems) {
+				storyListItems.addAll(StoryListProvider.convertStoriesToStoryListItems(pageStories));
+				return StoryProvider.getInstance(getApp()).getCursorForStories(storyListItems);
+			}
 		}
 		
 	    @Override 
 	    	public void handleSuccess(ApiResponse<Cursor> result) {
 	    		super.handleSuccess(result);
-	    		// Without an activity to take the cursor, it is closed here so it is not left
-	    		// open.
+	    		// Without an activity to take the cursor, or once a refresh has replaced the list
+	    		// it was built from, it is closed here so it is not left open.
 	    		if(result == null || activity == null) {
 				if(result != null && result.getProcessedResponse() != null) {
+					result.getProcessedResponse().close();
+				}
+	    		} else if(activity.getActivity().getAllStoryListItems() != storyListItems) {
+				if(result.getProcessedResponse() != null) {
 					result.getProcessedResponse().close();
 				}
 	    		} else {
