@@ -382,6 +382,9 @@ public class WhoAreYouWithActivity extends EvnofenActionBarActivity<WhoAreYouWit
         for (TaggableFriend friend : taggedFriends) {
             bindFriendToView(friend, true, INDEX_TO_ADD_NEW_FRIENDS, false, false);
         }
+        if (adapter != null) {
+            adapter.refreshFilterList();
+        }
         actionsToUserSelf = savedInstanceState.getBoolean(ADDING_USER_SELF);
         super.onRestoreInstanceState(savedInstanceState);
     }
