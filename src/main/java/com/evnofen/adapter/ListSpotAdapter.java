@@ -50,8 +50,8 @@ public class ListSpotAdapter extends EvnofenGenericArrayAdapter {
 
         // the first page of a list should include info about this list, followed by a header, followed by spots
         if (mObjects.size() == 0 || (mObjects.size() == 1 && mObjects.get(0) instanceof LoadMore)) {
-            // The list info row is the model held at this moment; bindList changes the field but
-            // not this stored entry.
+            // The list info row is the model held at this moment; bindList replaces both the field
+            // and this stored entry.
             mObjects.add(listModel);
             Header header = new Header(mLoadMoreContext.getResources().getString(R.string.spots_in_list));
             mObjects.add(header);
@@ -133,11 +133,17 @@ public class ListSpotAdapter extends EvnofenGenericArrayAdapter {
     }
 
     /**
-     * Only the field is replaced; rows already in the list keep the earlier ListModel until
-     * addSpots rebuilds the first page.
+     * Replaces the field and the ListModel row already in the list, so the list info row shows
+     * the new details.
      */
     public synchronized void bindList(ListModel updList) {
         listModel = updList;
+        for (int i = 0; i < mObjects.size(); i++) {
+            if (mObjects.get(i) instanceof ListModel) {
+                mObjects.set(i, updList);
+                break;
+            }
+        }
         notifyDataSetChanged();
     }
 }
