@@ -475,7 +475,8 @@ public class StoryActivityAdapter extends CursorAdapter implements
 
 	@Override
 	public int getCount() {
-		return getCursor().getCount();
+		Cursor c = getCursor();
+		return c != null ? c.getCount() : 0;
 	}
 
 	/**
