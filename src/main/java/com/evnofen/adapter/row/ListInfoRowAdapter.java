@@ -51,10 +51,13 @@ public class ListInfoRowAdapter {
 
         ViewUtils.setTextOrHide(holder.username, listModel.getUser().getName());
 
-        // The like button is bound only when a like exists, so a recycled row keeps the previous
-        // binding otherwise. The context must be a LikeableTaskAwareActivity or the cast fails.
+        // The like button is bound only when a like exists and is hidden otherwise, so a recycled
+        // row never shows the previous binding. The context must be a LikeableTaskAwareActivity or the cast fails.
         if (listModel.getLike() != null) {
+            holder.likeButton.setVisibility(View.VISIBLE);
             holder.likeButton.bind(listModel.getLike(), listModel.getUrl(), (LikeableTaskAwareActivity) mContext);
+        } else {
+            holder.likeButton.setVisibility(View.GONE);
         }
     }
 
