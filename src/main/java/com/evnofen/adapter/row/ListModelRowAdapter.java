@@ -19,13 +19,18 @@ public class ListModelRowAdapter {
         // earlier model of a recycled row can compare against it.
         holder.hashCode = listModel.hashCode();
         ViewUtils.setTextOrHide(holder.listName, listModel.getName());
-        // Without a user, only the name is rebound, so description, user name, likes and image
-        // keep whatever a recycled row last showed.
+        // Without a user, description, user name, likes and image are cleared so a recycled row
+        // shows nothing from its previous model.
         if (listModel.getUser() != null) {
             ViewUtils.setTextOrHide(holder.listDescription, listModel.getDescription());
             ViewUtils.setTextOrHide(holder.userName, listModel.getUser().getName());
             SpotRowAdapter.bindLike(context, listModel.getLike(), holder.likes);
             ImageCache.getInstance(context).loadDrawable(listModel.getUser().getImageUrl(), new SafeImageCallback(holder, listModel));
+        } else {
+            ViewUtils.setTextOrHide(holder.listDescription, null);
+            ViewUtils.setTextOrHide(holder.userName, null);
+            holder.likes.setText(null);
+            holder.imageView.setImageDrawable(null);
         }
     }
     
