@@ -74,17 +74,21 @@ public class SpotRowAdapter {
         ViewUtils.setTextOrHide(holder.firstLine, o.getName());
 
         // With distance mode on and no known user location or spot coordinate, the second line is
-        // left untouched, so a recycled row may keep its old text.
+        // hidden.
         if (useDistance) {
             Coordinates userLocation = ((EvnofenApp) context.getApplicationContext()).getCurrentCoordinates().getValue();
             if (userLocation != null && userLocation.isKnown() && o.getCoordinate() != null) {
                 Distance distance = LocationMeasurer.distanceBetween(userLocation, o.getCoordinate());
                 ViewUtils.setTextOrHide(holder.secondLine, distance.toFormattedString(context));
+            } else {
+                holder.secondLine.setVisibility(View.GONE);
             }
         } else {
-            // Same in address mode: a missing address leaves the second line as it was.
+            // Same in address mode: a missing address hides the second line.
             if (o.getAddress() != null && o.getAddress().getStreetAddress() != null) {
                 ViewUtils.setTextOrHide(holder.secondLine, o.getAddress().getStreetAddress());
+            } else {
+                holder.secondLine.setVisibility(View.GONE);
             }
         }
 
