@@ -39,13 +39,14 @@ public class StampRowAdapter {
         // The stamp must have a spot; each line below reads from it.
         ViewUtils.setTextOrHide(holder.firstLine, stamp.getSpot().getName());
 
-        // The marker glyph shows only with a non-empty address; otherwise the second line is left
-        // as it was.
+        // The marker glyph shows only with a non-empty address; otherwise the second line is
+        // cleared.
         if (stamp.getSpot().getAddress() != null
                 && !TextUtils.isEmpty(stamp.getSpot().getAddress().toString())) {
             ViewUtils.setTextOrHide(holder.secondLine, stamp.getSpot().getAddress().toString());
             holder.mapMarkerGlyph.setVisibility(View.VISIBLE);
         } else {
+            ViewUtils.setTextOrHide(holder.secondLine, "");
             holder.mapMarkerGlyph.setVisibility(View.GONE);
         }
 
