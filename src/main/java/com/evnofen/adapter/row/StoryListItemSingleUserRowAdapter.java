@@ -111,8 +111,8 @@ public class StoryListItemSingleUserRowAdapter {
 	}
 	
 	/**
-	 * Points SafeImageCallback at the avatar view of a Holder while keeping the story's hash as
-	 * identity.
+	 * Points SafeImageCallback at the avatar view of a Holder while using the holder's current
+	 * story hash as identity.
 	 */
 	public static class SingleAvatarSafeImageHolder implements SafeViewHolder {
 
@@ -136,7 +136,7 @@ public class StoryListItemSingleUserRowAdapter {
 		 */
 		@Override
 		public int hashCode() {
-			return this.story.hashCode();
+			return holder.hashCode;
 		}
 		
 	}
