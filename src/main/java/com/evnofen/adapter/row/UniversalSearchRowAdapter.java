@@ -78,6 +78,9 @@ public class UniversalSearchRowAdapter {
 					userCoordinates,
 					o.getCoordinate());
 			ViewUtils.setTextOrHide(rowholder.secondLine, distance.toFormattedString(context));
+		} else {
+			rowholder.secondLine.setText("");
+			rowholder.secondLine.setVisibility(View.GONE);
 		}
 		
 		// Runs after the content is bound. It only toggles dividers and the pinned icon.
