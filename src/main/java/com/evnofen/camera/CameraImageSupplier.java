@@ -36,7 +36,7 @@ public class CameraImageSupplier {
     
     /**
      * Returns null unless resultCode is RESULT_OK. An empty or null uri falls back to the newest
-     * photo in the media store; if that lookup fails too, the toString call throws.
+     * photo in the media store; if that lookup fails too, null is returned.
      */
     public static CameraResult handleCameraResult(int resultCode, Activity activity, Uri uri){
 	CameraResult sendTo = null;
@@ -44,6 +44,9 @@ public class CameraImageSupplier {
 		String uriStr = null;
 		if(isUriAnEmptyImage(uri, activity)){
 			Uri imageUri = obtainLatestPhoto(activity);
+			if (imageUri == null) {
+				return null;
+			}
 			uriStr = imageUri.toString();
 			// This logs the original uri, not the fallback URI that gets used.
 			Log.e(LOG_TAG, "URI was empty, obtained latest photo: " + uri);
@@ -70,10 +73,10 @@ public class CameraImageSupplier {
 	    		String mediaId = uri.getLastPathSegment();
 	    		
 	    		String[] projection = { MediaStore.Images.Media._ID, MediaStore.Images.Media.SIZE, MediaStore.Images.Media.DATA };
-        		String where = MediaStore.Images.Media.DATA + " = ?";
-            	// The last path segment is matched against the DATA (file path) column, so a
-            	// content URI ending in a numeric id usually finds no row.
-            	cursor = activity.managedQuery( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, where, new String[] {mediaId}, null); 
+        		String where = MediaStore.Images.Media._ID + " = ?";
+            	// The last path segment is matched against the _ID column, so a content URI
+            	// ending in a numeric id finds its row.
+            	cursor = activity.getContentResolver().query( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, where, new String[] {mediaId}, null); 
 	  
 	    		
 	    		// No matching row is treated as non-empty, not as empty.
