@@ -105,9 +105,14 @@ public class SpotDetailController {
 		// shows the "show story" label even if the user has a story there.
 		if (d != null && d.asDouble() > CHECKIN_RADIUS)  {
 			spotParticipationButton.setEnabled(false);
+			spotParticipationButton.setText(activity.getResources().getString(R.string.im_here));
 			
 		} else if (latestStoryId != null) {
+			spotParticipationButton.setEnabled(true);
 			spotParticipationButton.setText(activity.getResources().getString(R.string.show_story));
+		} else {
+			spotParticipationButton.setEnabled(true);
+			spotParticipationButton.setText(activity.getResources().getString(R.string.im_here));
 		}
 		
 		// An unknown distance becomes 0.0 so the click handler treats it as in range; without a
