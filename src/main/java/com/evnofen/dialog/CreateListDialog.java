@@ -21,7 +21,7 @@ public class CreateListDialog {
 	public static Dialog build(final SpotActivity activity) {
 		final Dialog dialog = new Dialog(activity, R.layout.layout_blank);
 		dialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(R.color.modal_background_color));
+				new ColorDrawable(activity.getResources().getColor(R.color.modal_background_color)));
 		dialog.setContentView(R.layout.modal_create_list);
 		dialog.setCancelable(true);
 
