@@ -20,7 +20,8 @@ public class ListSelectorDialog {
 	public static Dialog build(final SpotActivity activity) {
 		final Dialog dialog = new Dialog(activity, R.layout.layout_blank);
 		dialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(R.color.modal_background_color));
+				new ColorDrawable(activity.getResources().getColor(
+						R.color.modal_background_color)));
 		dialog.setContentView(R.layout.modal_list_selector);
 		dialog.setCancelable(true);
 
