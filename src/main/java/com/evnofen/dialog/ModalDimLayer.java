@@ -14,7 +14,7 @@ public class ModalDimLayer {
 	public static Dialog build(final EvnofenActivity activity) {
 		final Dialog dialog = new Dialog(activity, R.layout.layout_blank);		
 		// With no setContentView call, this window shows nothing but its background.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.modal_background_color));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R.color.modal_background_color)));
 		return dialog;
 	}
 
