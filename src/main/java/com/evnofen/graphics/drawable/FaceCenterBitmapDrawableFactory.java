@@ -39,8 +39,8 @@ public class FaceCenterBitmapDrawableFactory implements BitmapDrawableFactory {
     public Bitmap decodeStream(InputStream is) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        // The options above are not passed here, so this decode ignores the RGB_565 preference.
-        Bitmap originalBitmap = BitmapFactory.decodeStream(is);
+        // The options above are passed here, so this decode applies the RGB_565 preference.
+        Bitmap originalBitmap = BitmapFactory.decodeStream(is, null, options);
         Bitmap faceBitmap = prepareBitmap(originalBitmap);
         // A null stream result makes prepareBitmap return null and this line throw.
         int originalWidth = originalBitmap.getWidth();
