@@ -125,7 +125,7 @@ public class Comment implements Serializable, StoryEvent, DelayedModel {
   }
 
   /**
-   * Does not restore storyId, so getStoryUrl is null on comments loaded from a cursor.
+   * Restores storyId from the story_id column, so getStoryUrl is set on comments loaded from a cursor.
    */
   public static Comment fromCursor(Cursor cursor, Context context) {
     Comment result = new Comment();
@@ -133,6 +133,7 @@ public class Comment implements Serializable, StoryEvent, DelayedModel {
     result.setCreatedAt(new Date(cursor.getLong(cursor.getColumnIndex("created_at"))));
     result.setMessage(cursor.getString(cursor.getColumnIndex("message")));
     result.setUrl(cursor.getString(cursor.getColumnIndex("url")));
+    result.storyId = cursor.getString(cursor.getColumnIndex("story_id"));
 
     // The stored user is looked up again by URL; an "" URL is not SQL null, so it still triggers a
     // lookup.
