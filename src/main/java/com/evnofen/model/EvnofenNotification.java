@@ -172,6 +172,12 @@ public class EvnofenNotification implements Serializable, Deletable, ApproveOrDe
 				notification.story = Story.fromJSON(data.optJSONObject("story"));
 				notification.createdAt = DateUtil.parse(data.optString("created_at"));
 				break;
+			case TYPE_LIKE:
+				data = json.optJSONObject(TYPE_LIKE_STR);
+				notification.likeUser = User.fromJSON(data.optJSONObject("user"));
+				notification.likeStory = Story.fromJSON(data.optJSONObject("story"));
+				notification.createdAt = DateUtil.parse(data.optString("created_at"));
+				break;
 			case TYPE_FOLLOWING:
 				// Following notifications reuse userTagged1 for the second user, and fromCursor
 				// and getContentValues read and write it through the same USER_TAGGED_1 columns.
