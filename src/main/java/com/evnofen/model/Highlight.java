@@ -52,10 +52,10 @@ public class Highlight implements Serializable {
         });
 
         if (jsonObject.has("resources")) {
-            // If "resources" is present but not an object, resourcesObject is null and the has
-            // call throws.
+            // If "resources" is present but not an object, resourcesObject is null and no like
+            // is read.
             final JSONObject resourcesObject = jsonObject.optJSONObject("resources");
-            if (resourcesObject.has("likes")) {
+            if (resourcesObject != null && resourcesObject.has("likes")) {
                 highlight.like = Like.fromJSON(resourcesObject.optJSONObject("likes"));
             }
         }
