@@ -234,8 +234,8 @@ public class Spot implements Serializable {
                     spot.hiResImageUrl = jsonObject.optJSONObject("image_urls").optString("square_200");
             }
             // Coordinates under "location" replace the top-level lat/lng read above.
-            if (jsonObject.has("location")) {
-                JSONObject location = jsonObject.optJSONObject("location");
+            JSONObject location = jsonObject.optJSONObject("location");
+            if (location != null) {
                 spot.latitude = location.optDouble("lat");
                 spot.longitude = location.optDouble("lng");
                 spot.address = Address.fromJson(location);
