@@ -111,7 +111,14 @@ public class Story implements Serializable, Deletable {
                     String type = JSONUtil.optString(jsonObject1, "type");
                     // Enum.valueOf throws IllegalArgumentException for a type name it does not
                     // know.
-                    StoryType storyType = StoryType.valueOf(type);
+                    if (type == null)
+                        continue;
+                    StoryType storyType;
+                    try {
+                        storyType = StoryType.valueOf(type);
+                    } catch (IllegalArgumentException e) {
+                        continue;
+                    }
 
                     // Only comments and photos become events, and commentCount counts only the
                     // parsed comments. Other story types are dropped.
