@@ -84,18 +84,18 @@ public class User implements Serializable, ApproveOrDenyFollowerTask.FollowItem
 	}
 
 	/**
-	 * name is still null at this point, so the name is always rebuilt from the copied first and
-	 * last name. Only names, url and image url are copied; counts, states and links stay at their
+	 * The name is copied, and rebuilt from the copied first and last name only when it is null.
+	 * Only names, url and image url are copied; counts, states and links stay at their
 	 * defaults.
 	 */
 	public User(User user)
 	{
 		firstName = user.firstName;
 		lastName = user.lastName;
+		name = user.name;
 		if (name == null)
 		{
-			name = firstName + " " + lastName;
-			name = name.trim();
+			setNameInternal();
 		}
 		url = user.url;
 		imageUrl = user.imageUrl;
