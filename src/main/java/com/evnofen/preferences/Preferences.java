@@ -328,7 +328,7 @@ public class Preferences {
 
 	public void clearOAuthAndCredentials() {
 		sharedPrefs
-				.edit().remove(OAUTH_ACCESS_TOKEN).remove(USERNAME)
+				.edit().remove(OAUTH_ACCESS_TOKEN).remove(USERNAME).remove(PASSWORD)
 				.remove(OAUTH_REFRESH_TOKEN).remove(OAUTH_LAST_AUTHORIZED_AT)
 				.remove(OAUTH_EXPIRES_IN_SECONDS).remove(FACEBOOK_ACCESS_TOKEN)
 				.commit();
