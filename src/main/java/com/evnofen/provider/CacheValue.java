@@ -34,6 +34,18 @@ class CacheValue implements Parcelable {
         return 0;
     }
 
+    public static final Parcelable.Creator<CacheValue> CREATOR = new Parcelable.Creator<CacheValue>() {
+        @Override
+        public CacheValue createFromParcel(Parcel in) {
+            return new CacheValue(in);
+        }
+
+        @Override
+        public CacheValue[] newArray(int size) {
+            return new CacheValue[size];
+        }
+    };
+
     /**
      * Expiry is absolute, set from the current time; for example 3600 seconds gives now plus one
      * hour. A negative count yields a value that is already expired.
