@@ -97,7 +97,7 @@ public class GuideListViewProvider {
 		{
 			// Any failure is only logged; without setTransactionSuccessful the inserts of this
 			// transaction are rolled back and the table stays empty.
-			Log.e(LOG_TAG, e.getMessage());
+			Log.e(LOG_TAG, "Failed to recreate guide list view", e);
 		}
 		finally
 		{
