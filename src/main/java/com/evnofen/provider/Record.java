@@ -25,6 +25,18 @@ public class Record implements Parcelable {
   public static final String UPDATED_TS = "updated_ts";
   public static final String DELETED_TS = "deleted_ts";
 
+  public static final Parcelable.Creator<Record> CREATOR = new Parcelable.Creator<Record>() {
+    @Override
+    public Record createFromParcel(Parcel in) {
+      return new Record(in);
+    }
+
+    @Override
+    public Record[] newArray(int size) {
+      return new Record[size];
+    }
+  };
+
   Record() {
 
   }
