@@ -113,7 +113,7 @@ public class StoryHelper
         catch (Exception e)
         {
             // Failures are only logged. The caller gets no sign that the photo was not added.
-            Log.d(LOG_TAG, e.getMessage());
+            Log.d(LOG_TAG, String.valueOf(e.getMessage()));
         }
         finally
         {
