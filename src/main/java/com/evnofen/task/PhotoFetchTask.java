@@ -59,7 +59,7 @@ public class PhotoFetchTask<T extends Activity> extends ListingTask<T, ArrayList
         if (activity != null) {
             if (response.getProcessedResponse() != null) {
                 final ArrayList<Photo> photos = response.getProcessedResponse();
-                // An empty result hides the gallery container. A non-empty result shows it.
+                // An empty result hides the gallery container if it holds no photos yet. A non-empty result shows it.
                 if (!photos.isEmpty()) {
                     activity.getActivity().findViewById(R.id.detail_photo_gallery_container).setVisibility(View.VISIBLE);
 
@@ -78,7 +78,10 @@ public class PhotoFetchTask<T extends Activity> extends ListingTask<T, ArrayList
                     }, 300);
                 } else {
                     // This is also reached for a later page that returns no photos.
-                    activity.getActivity().findViewById(R.id.detail_photo_gallery_container).setVisibility(View.GONE);
+                    Gallery gallery = (Gallery) activity.getActivity().findViewById(R.id.detail_photo_gallery);
+                    if (gallery.getAdapter() == null || gallery.getAdapter().getCount() == 0) {
+                        activity.getActivity().findViewById(R.id.detail_photo_gallery_container).setVisibility(View.GONE);
+                    }
                 }
             }
         }
