@@ -24,15 +24,14 @@ public class PostCommentTask extends HttpTaskMinimal<Comment> {
     }
 
     /**
-     * Static, so each new task overwrites the story id used by all instances; tasks for different
-     * stories running at once see the last one set.
+     * The id of the story this comment is posted to, kept by each task.
      */
-    private static String storyId;
+    private String storyId;
     private long commentId;
 
     public PostCommentTask(EvnofenApp app, String storyUrl, String message, String storyId, long commentId) {
         super(app, HttpMethodType.POST,  storyUrl, new NameValuePair[]{new BasicNameValuePair("message", message)}, CacheStrategy.IGNORE_CACHE_STRATEGY, optionMap);
-        PostCommentTask.storyId = storyId;
+        this.storyId = storyId;
         this.commentId = commentId;
     }
 
