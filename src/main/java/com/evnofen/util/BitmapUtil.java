@@ -6,7 +6,9 @@ import android.database.Cursor;
 import android.database.CursorIndexOutOfBoundsException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -173,7 +175,8 @@ public class BitmapUtil {
         // Adding 0.5 before the cast rounds non-negative offsets to whole pixels.
         m.postTranslate((int) (dx + 0.5f), (int) (dy + 0.5f));
 
-        Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, dwidth, dheight, m, true);
+        Bitmap result = Bitmap.createBitmap(x, y, bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888);
+        new Canvas(result).drawBitmap(bitmap, m, new Paint(Paint.FILTER_BITMAP_FLAG));
         // The input is recycled, so callers must not use the bitmap they passed in after this
         // call.
         bitmap.recycle();
