@@ -66,6 +66,7 @@ public class LikeButton extends EvnofenButton {
       LikeButton likeButton = getLikeButtonActivity().fetchLikeButton(resourceUrl);
       if (likeButton != null) {
         likeButton.setEnabled(true);
+        likeButton.setClickable(true);
       }
 
       super.handlePostExecuteUI();
@@ -79,8 +80,8 @@ public class LikeButton extends EvnofenButton {
 			LikeButton likeButton = getLikeButtonActivity().fetchLikeButton(resourceUrl);
 			if (likeButton != null) {
 				likeButton.bind(like, resourceUrl, (LikeableTaskAwareActivity) activity);
-				// The button stays unclickable until success, which stops duplicate requests from
-				// being sent.
+				// The button stays unclickable until the request ends, which stops duplicate requests
+				// from being sent.
 				likeButton.setClickable(false);
 			}
 			super.handlePreExecuteUI();
