@@ -160,7 +160,7 @@ public class DialogUtil {
     private static Dialog buildCustomOpeningModal(Activity activity) {
 
         Dialog dialog = new Dialog(activity, R.layout.layout_blank);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.modal_background_color));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R.color.modal_background_color)));
 
         return dialog;
     }
