@@ -242,7 +242,7 @@ public class Spot implements Serializable {
             }
             if (jsonObject.has("resources")) {
                 JSONObject resources = jsonObject.optJSONObject("resources");
-                if (resources.has("likes")) {
+                if (resources != null && resources.has("likes")) {
                     spot.like = Like.fromJSON(resources.optJSONObject("likes"));
                 }
             }

@@ -138,7 +138,7 @@ public class Story implements Serializable, Deletable {
 
             if (jsonObject.has("resources")) {
                 JSONObject resources = jsonObject.optJSONObject("resources");
-                if (resources.has("likes")) {
+                if (resources != null && resources.has("likes")) {
                     story.like = Like.fromJSON(resources.optJSONObject("likes"));
                 }
             }
