@@ -120,7 +120,7 @@ public class CommentProvider {
                 } while (c.moveToNext());
             }
         } catch (Exception e) {
-            Log.e(LOG_TAG, e.getMessage());
+            Log.e(LOG_TAG, String.valueOf(e.getMessage()));
         } finally {
             if (c != null)
                 c.close();

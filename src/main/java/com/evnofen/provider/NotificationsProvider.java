@@ -68,7 +68,7 @@ public class NotificationsProvider {
         } catch (final Exception e) {
             // A failed query is only logged, so the caller gets whatever rows were read before the
             // failure, which may be none.
-            Log.e(LOG_TAG, e.getMessage());
+            Log.e(LOG_TAG, String.valueOf(e.getMessage()));
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -210,7 +210,7 @@ public class NotificationsProvider {
                 return cursor.getLong(cursor.getColumnIndex("id"));
             }
         } catch (final Exception e) {
-            Log.e(LOG_TAG, e.getMessage());
+            Log.e(LOG_TAG, String.valueOf(e.getMessage()));
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -243,7 +243,7 @@ public class NotificationsProvider {
                 Log.i(LOG_TAG, "Removed " + removingCount + " old notifications");
             }
         } catch (final Exception e) {
-            Log.e(LOG_TAG, e.getMessage());
+            Log.e(LOG_TAG, String.valueOf(e.getMessage()));
         } finally {
             if (cursor != null)
                 cursor.close();

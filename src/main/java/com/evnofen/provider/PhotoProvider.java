@@ -129,7 +129,7 @@ public class PhotoProvider {
               return cursor.getLong(cursor.getColumnIndex(ID));
           }
         } catch (final Exception e) {
-            Log.e(LOG_TAG, e.getMessage());
+            Log.e(LOG_TAG, String.valueOf(e.getMessage()));
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -151,7 +151,7 @@ public class PhotoProvider {
             return Photo.fromCursor(cursor, context);
           }
         } catch (final Exception e) {
-            Log.e(LOG_TAG, e.getMessage());
+            Log.e(LOG_TAG, String.valueOf(e.getMessage()));
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -173,7 +173,7 @@ public class PhotoProvider {
             return Photo.fromCursor(cursor, context);
           }
         } catch (final Exception e) {
-            Log.e(LOG_TAG, e.getMessage());
+            Log.e(LOG_TAG, String.valueOf(e.getMessage()));
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -194,7 +194,7 @@ public class PhotoProvider {
                 } while (cursor.moveToNext());
             }
         } catch (final Exception e) {
-            Log.e(LOG_TAG, e.getMessage());
+            Log.e(LOG_TAG, String.valueOf(e.getMessage()));
         } finally {
             if (cursor != null)
                 cursor.close();

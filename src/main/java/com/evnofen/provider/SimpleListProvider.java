@@ -48,7 +48,7 @@ public class SimpleListProvider {
             return true;
           }
         } catch (final Exception ex) {
-          Log.e(SimpleListProvider.LOGTAG, ex.getMessage());
+          Log.e(SimpleListProvider.LOGTAG, String.valueOf(ex.getMessage()));
         } finally {
           if (cursor != null) {
             cursor.close();

@@ -123,7 +123,7 @@ public class SpotsProvider {
 			mValues.put(UPDATE_TS, "" + ((lastUpdatedAt == 0) ? (new Date().getTime()) : lastUpdatedAt));
 			rowNumber = mDb.replace(tableName, null, mValues);
 		} catch(Exception e) {
-			Log.e(LOG_TAG, e.getMessage());
+			Log.e(LOG_TAG, String.valueOf(e.getMessage()));
 		}
 		return rowNumber;
 	}
@@ -190,7 +190,7 @@ public class SpotsProvider {
 			SQLiteDatabase mDb = mOpenHelper.getWritableDatabase();
 			rowsAffected = mDb.delete(tableName, "_id = ?", new String[] { spot.getUrl() });
 		} catch(Exception e) {
-			Log.e(LOG_TAG, e.getMessage());
+			Log.e(LOG_TAG, String.valueOf(e.getMessage()));
 		}
 		return rowsAffected;
 	}
@@ -331,7 +331,7 @@ public class SpotsProvider {
 
 			}
 		} catch (Exception e) {
-			Log.e(LOG_TAG, e.getMessage());
+			Log.e(LOG_TAG, String.valueOf(e.getMessage()));
 		} finally {
 			if(mCursor != null) {
 				mCursor.close();
@@ -366,7 +366,7 @@ public class SpotsProvider {
 			
 			return spot;
 		} catch (Exception e) {
-			Log.e(LOG_TAG, e.getMessage());
+			Log.e(LOG_TAG, String.valueOf(e.getMessage()));
 		} finally {
 			if(cursor != null) {
 				cursor.close();

@@ -205,7 +205,7 @@ public class StoryListProvider {
 			database.setTransactionSuccessful();		
 		}
 		catch(Exception e) {
-			Log.e(LOG_TAG, e.getMessage());
+			Log.e(LOG_TAG, String.valueOf(e.getMessage()));
 		}
 		finally {
 			database.endTransaction();
@@ -240,7 +240,7 @@ public class StoryListProvider {
 
 			}
 		} catch (Exception e) {
-			Log.e(LOG_TAG, e.getMessage());
+			Log.e(LOG_TAG, String.valueOf(e.getMessage()));
 		} finally {
 			if(mCursor != null) {
 				mCursor.close();

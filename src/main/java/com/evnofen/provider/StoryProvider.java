@@ -199,7 +199,7 @@ public class StoryProvider {
             try {
                 ret = this.db.delete("stories", "_id = ?", new String[]{storyUrl});
             } catch (Exception e) {
-                Log.e(LOG_TAG, e.getMessage());
+                Log.e(LOG_TAG, String.valueOf(e.getMessage()));
             }
             return ret;
         }
@@ -444,7 +444,7 @@ public class StoryProvider {
                 }
             }
         } catch (Exception ex) {
-            Log.e(LOG_TAG, ex.getMessage());
+            Log.e(LOG_TAG, String.valueOf(ex.getMessage()));
         }
 
         return c;
@@ -511,7 +511,7 @@ public class StoryProvider {
                 story = Story.fromCursor(c, context);
             }
         } catch (Exception ex) {
-            Log.e(LOG_TAG, ex.getMessage());
+            Log.e(LOG_TAG, String.valueOf(ex.getMessage()));
         } finally {
             if (c != null) c.close();
         }
@@ -569,7 +569,7 @@ public class StoryProvider {
                     Log.i(LOG_TAG, "Removed " + rowsAff + " old stories");
                 }
             } catch (Exception ex) {
-                Log.e(LOG_TAG, ex.getMessage());
+                Log.e(LOG_TAG, String.valueOf(ex.getMessage()));
             } finally {
                 if (idsCur != null) idsCur.close();
             }
@@ -681,7 +681,7 @@ public class StoryProvider {
             }
 
         } catch (Exception ex) {
-            Log.e(LOG_TAG, ex.getMessage());
+            Log.e(LOG_TAG, String.valueOf(ex.getMessage()));
         } finally {
             if (cur != null) cur.close();
         }

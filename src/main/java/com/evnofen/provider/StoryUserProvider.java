@@ -58,7 +58,7 @@ public class StoryUserProvider {
 					
 			}
 		} catch (Exception ex) {
-			Log.e(LOG_TAG, ex.getMessage());
+			Log.e(LOG_TAG, String.valueOf(ex.getMessage()));
 		} finally {
 			if (c != null) c.close();
 		}
@@ -90,7 +90,7 @@ public class StoryUserProvider {
 			SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 			rowsAff = db.delete(TABLE_NAME, StoryUserProvider.USER_ID +" = ? AND "+StoryUserProvider.STORY_ID+" = ?", new String[]{user.getUrl(), storyId});
 		} catch (Exception ex) {
-			Log.e(LOG_TAG, ex.getMessage());
+			Log.e(LOG_TAG, String.valueOf(ex.getMessage()));
 		}
 		return rowsAff > 0 ;
 	}

@@ -97,7 +97,7 @@ public class UserProvider {
       }
       return false;
     } catch (Exception e) {
-      Log.e(LOG_TAG, e.getMessage());
+      Log.e(LOG_TAG, String.valueOf(e.getMessage()));
     } finally {
       if (c != null) {
         c.close();
@@ -131,7 +131,7 @@ public class UserProvider {
         return User.fromCursor(cursor);
       }
     } catch (Exception e) {
-      Log.e(LOG_TAG, e.getMessage());
+      Log.e(LOG_TAG, String.valueOf(e.getMessage()));
     } finally {
       // The cursor is closed before returning, so the User is built from it before that happens.
       if (cursor != null) {
@@ -168,7 +168,7 @@ public class UserProvider {
       // inserted.
       SQLiteDatabaseUtil.insertWithOnConflict(openTransation, TABLE_NAME, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
     } catch (Exception e) {
-      Log.e(LOG_TAG, e.getMessage());
+      Log.e(LOG_TAG, String.valueOf(e.getMessage()));
     }
   }
 

@@ -115,7 +115,7 @@ public class VisitedSpotsProvider {
       }
       return false;
     } catch (Exception e) {
-      Log.e(LOGTAG, e.getMessage());
+      Log.e(LOGTAG, String.valueOf(e.getMessage()));
     } finally {
       if (c != null) {
         c.close();
@@ -167,7 +167,7 @@ public class VisitedSpotsProvider {
 
       return resultCount;
     } catch (Exception e) {
-      Log.e(LOGTAG, e.getMessage());
+      Log.e(LOGTAG, String.valueOf(e.getMessage()));
     } finally {
       if (c != null) {
         c.close();
@@ -307,7 +307,7 @@ public class VisitedSpotsProvider {
       }
       return false;
     } catch (Exception e) {
-      Log.e(LOGTAG, e.getMessage());
+      Log.e(LOGTAG, String.valueOf(e.getMessage()));
     } finally {
       if (c != null) {
         c.close();
@@ -344,7 +344,7 @@ public class VisitedSpotsProvider {
         return timeStamp;
       }
     } catch (Exception e) {
-      Log.e(LOGTAG, e.getMessage());
+      Log.e(LOGTAG, String.valueOf(e.getMessage()));
     } finally {
       if (c != null) {
         c.close();
@@ -383,7 +383,7 @@ public class VisitedSpotsProvider {
         return activityUrl;
       }
     } catch (Exception e) {
-      Log.e(LOGTAG, e.getMessage());
+      Log.e(LOGTAG, String.valueOf(e.getMessage()));
     } finally {
       if (c != null) {
         c.close();

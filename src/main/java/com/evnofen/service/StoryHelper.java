@@ -125,7 +125,7 @@ public class StoryHelper
                 }
                 catch (IOException e)
                 {
-                    Log.e(LOG_TAG, e.getMessage());
+                    Log.e(LOG_TAG, String.valueOf(e.getMessage()));
                 }
             }
             if (bitmapCreated && bitmap != null && !bitmap.isRecycled())
