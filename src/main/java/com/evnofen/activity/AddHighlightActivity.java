@@ -23,6 +23,7 @@ import com.evnofen.model.Highlight;
 import com.evnofen.model.HighlightType;
 import com.evnofen.model.Spot;
 import com.evnofen.task.HttpTask;
+import com.evnofen.util.DialogUtil;
 import com.evnofen.util.HttpMethodType;
 import com.evnofen.util.ImageCache;
 import com.evnofen.util.ImageViewSafeImageCallback;
@@ -105,7 +106,7 @@ public class AddHighlightActivity extends EvnofenActivity<AddHighlightActivity> 
             super.handlePostExecuteUI();
             // Dialog id 5 must match the one shown in handlePreExecuteUI, or the progress dialog
             // stays on screen.
-            activity.getActivity().removeDialog(5);
+            activity.getActivity().removeDialog(DialogUtil.DIALOG_ADDING);
         }
 
         @Override
@@ -114,7 +115,7 @@ public class AddHighlightActivity extends EvnofenActivity<AddHighlightActivity> 
             // The keyboard is hidden before the dialog opens so it does not cover the progress
             // dialog.
             ViewUtils.dismissSoftkeyboard((EditText)activity.getActivity().findViewById(R.id.layout_add_highlight_edit_text));
-            activity.getActivity().showDialog(5);
+            activity.getActivity().showDialog(DialogUtil.DIALOG_ADDING);
         }
     }
 

@@ -19,6 +19,7 @@ import com.evnofen.model.Coordinates;
 import com.evnofen.model.Spot;
 import com.evnofen.model.SpotCategory;
 import com.evnofen.task.HttpTask;
+import com.evnofen.util.DialogUtil;
 import com.evnofen.util.HttpMethodType;
 import com.evnofen.util.ImageCache;
 import com.evnofen.util.ViewUtils;
@@ -137,13 +138,13 @@ public class ConfirmSpotActivity extends EvnofenMapActivity<ConfirmSpotActivity>
         protected void handlePreExecuteUI() {
             super.handlePreExecuteUI();
             // Dialog id 11 is shown and removed as a pair around the request.
-            activity.getActivity().showDialog(11);
+            activity.getActivity().showDialog(DialogUtil.DIALOG_CREATING_SPOT);
         }
 
         @Override
         protected void handlePostExecuteUI() {
             super.handlePostExecuteUI();
-            activity.getActivity().removeDialog(11);
+            activity.getActivity().removeDialog(DialogUtil.DIALOG_CREATING_SPOT);
         }
 
     }

@@ -16,6 +16,7 @@ import com.evnofen.adapter.FriendsAndInvitersAdapter;
 import com.evnofen.model.Inviter;
 import com.evnofen.model.User;
 import com.evnofen.util.Constants;
+import com.evnofen.util.DialogUtil;
 
 import java.util.ArrayList;
 
@@ -120,12 +121,12 @@ public class InvitersActivity extends EvnofenActionBarActivity<InvitersActivity>
             public void onFacebookError(FacebookError e) {
                 // Both Facebook failure paths show the same dialog, and a cancel leaves the screen
                 // as it is.
-                showDialog(10004);
+                showDialog(DialogUtil.DIALOG_ERROR_FACEBOOK);
             }
 
             @Override
             public void onError(DialogError e) {
-                showDialog(10004);
+                showDialog(DialogUtil.DIALOG_ERROR_FACEBOOK);
             }
 
             @Override

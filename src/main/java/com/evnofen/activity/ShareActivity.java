@@ -246,7 +246,7 @@ public abstract class ShareActivity extends EvnofenActionBarActivity<ShareActivi
 			DialogUtil.setOnPositiveButtonListener(new DisconnectClickListener(serviceId));
 			// The positive-button listener is stored before the dialog is shown, so a confirm
 			// clears the credentials of this serviceId.
-			showDialog(30001);
+			showDialog(DialogUtil.DIALOG_DISCONNECT_SERVICE);
 		}
 	}
 	
@@ -399,12 +399,12 @@ public abstract class ShareActivity extends EvnofenActionBarActivity<ShareActivi
 
 					@Override
 					public void onFacebookError(FacebookError e) {
-						showDialog(10004);
+						showDialog(DialogUtil.DIALOG_ERROR_FACEBOOK);
 					}
 
 					@Override
 					public void onError(DialogError e) {
-						showDialog(10004);
+						showDialog(DialogUtil.DIALOG_ERROR_FACEBOOK);
 					}
 
 					@Override
@@ -503,7 +503,7 @@ public abstract class ShareActivity extends EvnofenActionBarActivity<ShareActivi
 				bundle.putString("message", "Failed to share - try again!");
 				DialogUtil.setCustomDialogBundle(bundle);
 				if (activity != null) {
-					activity.getActivity().showDialog(20000);
+					activity.getActivity().showDialog(DialogUtil.DIALOG_CUSTOM_ALERT);
 				}
 			}
 		}
@@ -518,13 +518,13 @@ public abstract class ShareActivity extends EvnofenActionBarActivity<ShareActivi
 		protected void handlePreExecuteUI() {
 			super.handlePreExecuteUI();
 			// Dialog id 1 is shown for the whole request and dismissed in handlePostExecuteUI.
-			activity.getActivity().showDialog(1);
+			activity.getActivity().showDialog(DialogUtil.DIALOG_LOADING);
 		}
 		
 		@Override
 		protected void handlePostExecuteUI() {
 			super.handlePostExecuteUI();
-			activity.getActivity().dismissDialog(1);
+			activity.getActivity().dismissDialog(DialogUtil.DIALOG_LOADING);
 		}
 		
 	}
@@ -642,12 +642,12 @@ public abstract class ShareActivity extends EvnofenActionBarActivity<ShareActivi
 		protected void handlePreExecuteUI() {
 			// Dialog 7 is removed rather than dismissed afterwards, so it is rebuilt the next time
 			// it is shown.
-			activity.getActivity().showDialog(7);
+			activity.getActivity().showDialog(DialogUtil.DISCONNECTING);
 		}
 
 		@Override
 		protected void handlePostExecuteUI() {
-			activity.getActivity().removeDialog(7);
+			activity.getActivity().removeDialog(DialogUtil.DISCONNECTING);
 		}
 	}
 	

@@ -20,6 +20,7 @@ import com.evnofen.model.Photo;
 import com.evnofen.model.Spot;
 import com.evnofen.task.PhotoFetchTask;
 import com.evnofen.task.RefreshableHttpTask;
+import com.evnofen.util.DialogUtil;
 import com.evnofen.util.HttpMethodType;
 import com.evnofen.util.StringUtil;
 import com.evnofen.widget.LikeButton;
@@ -140,7 +141,7 @@ public class SpotActivity extends EvnofenPagingActivity<SpotActivity> implements
      */
     public void setListModels(ArrayList<ListModel> listModels) {
         this.listModels = listModels;
-        removeDialog(40003);
+        removeDialog(DialogUtil.DIALOG_CUSTOM_LIST_SELECTOR_MODAL);
     }
 
     public ListSelectorAdapter fetchListSelectorAdapter() {

@@ -27,6 +27,7 @@ import com.evnofen.adapter.StoryDetailAdapter;
 import com.evnofen.api.CacheStrategy;
 import com.evnofen.camera.CameraImageSupplier;
 import com.evnofen.camera.CameraResult;
+import com.evnofen.constants.RequestCode;
 import com.evnofen.graphics.drawable.RoundedBitmapDrawableFactory;
 import com.evnofen.image.callback.SafeImageCallback;
 import com.evnofen.model.Like;
@@ -189,10 +190,10 @@ public class StoryDetailActivity extends EvnofenActionBarActivity<StoryDetailAct
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only the camera request code 100 with RESULT_OK takes the upload path; every other
+        // Only the camera request code with RESULT_OK takes the upload path; every other
         // result, including a cancelled camera or a return from the who-are-you-with screen, falls
         // to the reload branch below.
-        if (requestCode == 100 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCode.IMAGE_CAPTURE_REQUEST_CODE && resultCode == RESULT_OK) {
             CameraResult cameraResult = CameraImageSupplier.handleCameraResult(resultCode, this, imageUri);
 
             // A null story means the result came back before any story was bound, so there is

@@ -254,7 +254,7 @@ public class WhoAreYouWithActivity extends EvnofenActionBarActivity<WhoAreYouWit
                             DialogUtil.removeOnPositiveButtonListener();
                         }
                     });
-                    showDialog(30002);
+                    showDialog(DialogUtil.DIALOG_REMOVE_FROM_STORY);
                 }
             });
         }

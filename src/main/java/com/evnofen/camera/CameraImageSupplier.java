@@ -18,6 +18,7 @@ import com.evnofen.R;
 import com.evnofen.activity.EvnofenActivity;
 import com.evnofen.constants.RequestCode;
 import com.evnofen.model.CurrentCoordinates;
+import com.evnofen.util.DialogUtil;
 
 import java.io.File;
 
@@ -113,7 +114,7 @@ public static Uri startImageAcquisition(String title, EvnofenActivity activity){
 		Uri imageUri = null;
 		if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
 			// Dialog shown when external storage is not mounted
-			activity.showDialog(10000);
+			activity.showDialog(DialogUtil.DIALOG_ERROR_NO_SD_CARD);
 		} else {
 			CurrentCoordinates coords = activity.getApp().getCurrentCoordinates();
 			ContentValues contentValues = constructValues(title, coords, activity);
@@ -140,7 +141,7 @@ public static Uri startImageAcquisition(String title, EvnofenActivity activity){
 		imageUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 	}catch(Exception e){
 		// Dialog shown when the image entry could not be created
-		context.showDialog(10001);		
+		context.showDialog(DialogUtil.DIALOG_ERROR_INSERTING_TO_SD_CARD);		
 	}
 	
 	return imageUri;

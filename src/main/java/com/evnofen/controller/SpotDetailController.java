@@ -136,7 +136,7 @@ public class SpotDetailController {
 					// The title and message are handed over through DialogUtil before showDialog,
 					// so the bundle must be set first or the dialog shows stale text.
 					DialogUtil.setCustomDialogBundle(b);
-					activity.showDialog(20000);
+					activity.showDialog(DialogUtil.DIALOG_CUSTOM_ALERT);
 					return;
 					
 				} else if (storyId != null) {

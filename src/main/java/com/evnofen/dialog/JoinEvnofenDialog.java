@@ -12,6 +12,7 @@ import com.facebook.android.FacebookError;
 import com.evnofen.R;
 import com.evnofen.activity.EvnofenActivity;
 import com.evnofen.util.Constants;
+import com.evnofen.util.DialogUtil;
 import com.evnofen.util.NoAccountUtil;
 
 /**
@@ -46,11 +47,11 @@ public class JoinEvnofenDialog {
 							}
 
 							public void onFacebookError(FacebookError e) {
-								activity.showDialog(10004);
+								activity.showDialog(DialogUtil.DIALOG_ERROR_FACEBOOK);
 							}
 
 							public void onError(DialogError e) {
-								activity.showDialog(10004);
+								activity.showDialog(DialogUtil.DIALOG_ERROR_FACEBOOK);
 							}
 
 							public void onCancel() {
@@ -65,16 +66,16 @@ public class JoinEvnofenDialog {
 			public void onClick(View v) {
 				// The next dialog is shown before this one is dismissed, so there is no moment
 				// with neither on screen. The sign-in button below follows the same order.
-				activity.showDialog(30005);
-				activity.dismissDialog(30003);
+				activity.showDialog(DialogUtil.DIALOG_JOIN_REGISTER);
+				activity.dismissDialog(DialogUtil.DIALOG_JOIN_MAIN);
 			}
 		});
 
 		// sign in button
 		dialog.findViewById(R.id.join_signin_button).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				activity.showDialog(30004);
-				activity.dismissDialog(30003);
+				activity.showDialog(DialogUtil.DIALOG_JOIN_LOGIN);
+				activity.dismissDialog(DialogUtil.DIALOG_JOIN_MAIN);
 			}
 		});
 		
@@ -82,7 +83,7 @@ public class JoinEvnofenDialog {
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			
 			public void onCancel(DialogInterface dialog) {				
-				activity.dismissDialog(30000);				
+				activity.dismissDialog(DialogUtil.DIALOG_DIM_LAYER);				
 			}
 		});
 				

@@ -11,6 +11,7 @@ import com.evnofen.activity.SpotActivity;
 import com.evnofen.adapter.ListSelectorAdapter;
 import com.evnofen.model.ListModel;
 import com.evnofen.task.AddSpotToListTask;
+import com.evnofen.util.DialogUtil;
 
 /**
  * Lets the user add the current spot to one of their lists, or switch to the create-list modal.
@@ -55,8 +56,8 @@ public class ListSelectorDialog {
 					public void onClick(View v) {
 						// removeDialog discards the managed instance, so dialog 40003 is built
 						// again on its next show, with the adapter fetched anew.
-						activity.removeDialog(40003);
-						activity.showDialog(40005);
+						activity.removeDialog(DialogUtil.DIALOG_CUSTOM_LIST_SELECTOR_MODAL);
+						activity.showDialog(DialogUtil.DIALOG_CUSTOM_CREATE_LIST);
 					}
 				});
 

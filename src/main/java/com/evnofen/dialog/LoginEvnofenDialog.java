@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.evnofen.R;
 import com.evnofen.activity.EvnofenActivity;
+import com.evnofen.util.DialogUtil;
 import com.evnofen.util.NoAccountUtil;
 import com.evnofen.util.ViewUtils;
 
@@ -53,15 +54,15 @@ public class LoginEvnofenDialog {
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						// Dismisses this dialog (30004) before showing registration (30005).
-						activity.dismissDialog(30004);
-						activity.showDialog(30005);
+						activity.dismissDialog(DialogUtil.DIALOG_JOIN_LOGIN);
+						activity.showDialog(DialogUtil.DIALOG_JOIN_REGISTER);
 					}
 				});
 
 		// Back returns to the join modal (30003) rather than leaving no modal open.
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
-				activity.showDialog(30003);				
+				activity.showDialog(DialogUtil.DIALOG_JOIN_MAIN);				
 			}
 		});
 

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.evnofen.R;
 import com.evnofen.activity.EvnofenActivity;
+import com.evnofen.util.DialogUtil;
 import com.evnofen.util.NoAccountUtil;
 import com.evnofen.util.ViewUtils;
 
@@ -31,8 +32,8 @@ public class RegisterEvnofenDialog {
 		dialog.findViewById(R.id.login_layout_button_login_page)
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						activity.dismissDialog(30005);
-						activity.showDialog(30004);						
+						activity.dismissDialog(DialogUtil.DIALOG_JOIN_REGISTER);
+						activity.showDialog(DialogUtil.DIALOG_JOIN_LOGIN);						
 					}
 				});
 
@@ -87,7 +88,7 @@ public class RegisterEvnofenDialog {
 		// Back returns to the join modal (30003).
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
-				activity.showDialog(30003);    			
+				activity.showDialog(DialogUtil.DIALOG_JOIN_MAIN);    			
 			}
 		});
 

@@ -3,6 +3,7 @@ package com.evnofen.task;
 import com.evnofen.activity.FindFriendsActivity;
 import com.evnofen.activity.TaskAwareActivity;
 import com.evnofen.model.ApiResponse;
+import com.evnofen.util.DialogUtil;
 import com.evnofen.util.HttpMethodType;
 
 import org.apache.http.NameValuePair;
@@ -28,11 +29,11 @@ public class AddAllInviteesTask extends SimpleResponseHttpTask<FindFriendsActivi
 	@Override
 	protected void handlePostExecuteUI() {
 		// Dialog id 5 must match the id shown in handlePreExecuteUI.
-		activity.getActivity().removeDialog(5);
+		activity.getActivity().removeDialog(DialogUtil.DIALOG_ADDING);
 	}
 
 	@Override
 	protected void handlePreExecuteUI() {
-		activity.getActivity().showDialog(5);
+		activity.getActivity().showDialog(DialogUtil.DIALOG_ADDING);
 	}
 }

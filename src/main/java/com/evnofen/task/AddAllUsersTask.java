@@ -2,6 +2,7 @@ package com.evnofen.task;
 
 import com.evnofen.activity.FindFriendsActivity;
 import com.evnofen.model.ApiResponse;
+import com.evnofen.util.DialogUtil;
 import com.evnofen.util.HttpMethodType;
 
 import org.apache.http.NameValuePair;
@@ -27,12 +28,12 @@ public class AddAllUsersTask extends SimpleResponseHttpTask<FindFriendsActivity>
 	@Override
 	protected void handlePostExecuteUI() {
 		// Removes the dialog with id 5 opened before the request started.
-		activity.getActivity().removeDialog(5);
+		activity.getActivity().removeDialog(DialogUtil.DIALOG_ADDING);
 	}
 
 	@Override
 	protected void handlePreExecuteUI() {
-		activity.getActivity().showDialog(5);
+		activity.getActivity().showDialog(DialogUtil.DIALOG_ADDING);
 	}
 	
 

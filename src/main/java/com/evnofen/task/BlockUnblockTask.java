@@ -9,6 +9,7 @@ import com.evnofen.activity.UserActivity;
 import com.evnofen.api.CacheStrategy;
 import com.evnofen.model.ApiResponse;
 import com.evnofen.model.User;
+import com.evnofen.util.DialogUtil;
 import com.evnofen.util.HttpMethodType;
 
 /**
@@ -58,14 +59,14 @@ public class BlockUnblockTask extends ModifyUserStateTask {
 	@Override
 	protected void handlePostExecuteUI() {
 		// Dialog id 16 must match the one shown in handlePreExecuteUI.
-		activity.getActivity().removeDialog(16);
+		activity.getActivity().removeDialog(DialogUtil.DIALOG_UPDATING);
 		super.handlePostExecuteUI();
 	}
 
 
 	@Override
 	protected void handlePreExecuteUI() {
-		activity.getActivity().showDialog(16);
+		activity.getActivity().showDialog(DialogUtil.DIALOG_UPDATING);
 		super.handlePreExecuteUI();
 	}
 }

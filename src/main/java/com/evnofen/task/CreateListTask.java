@@ -8,6 +8,7 @@ import com.evnofen.api.CacheStrategy;
 import com.evnofen.model.ApiResponse;
 import com.evnofen.model.ListModel;
 import com.evnofen.provider.HttpCache;
+import com.evnofen.util.DialogUtil;
 import com.evnofen.util.HttpMethodType;
 
 import java.util.HashMap;
@@ -57,13 +58,13 @@ public class CreateListTask extends HttpTask<SpotActivity, ListModel> {
     @Override
     protected void handlePreExecuteUI() {
         super.handlePreExecuteUI();
-        activity.getActivity().showDialog(5);
+        activity.getActivity().showDialog(DialogUtil.DIALOG_ADDING);
     }
     
     @Override
     protected void handlePostExecuteUI() {
         super.handlePostExecuteUI();
-        activity.getActivity().removeDialog(5);
+        activity.getActivity().removeDialog(DialogUtil.DIALOG_ADDING);
     }
 
     @Override

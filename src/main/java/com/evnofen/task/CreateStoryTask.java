@@ -15,6 +15,7 @@ import com.evnofen.model.StoryResponse;
 import com.evnofen.model.TaggableFriend;
 import com.evnofen.provider.VisitedSpotsProvider;
 import com.evnofen.service.StoryHelper;
+import com.evnofen.util.DialogUtil;
 import com.evnofen.util.HttpMethodType;
 
 import java.util.ArrayList;
@@ -73,14 +74,14 @@ public class CreateStoryTask extends HttpTask<WhoAreYouWithActivity, StoryRespon
 		super.handlePostExecuteUI();
 		// Re-enables the next button and closes dialog 15, undoing handlePreExecuteUI.
 		activity.getActivity().findViewById(R.id.bl_add_friends_button_next).setEnabled(true);
-		activity.getActivity().dismissDialog(15);
+		activity.getActivity().dismissDialog(DialogUtil.DIALOG_CREATING_STORY);
 	}
 	@Override
 	protected void handlePreExecuteUI() {
 		super.handlePreExecuteUI();
 		// Disabling the next button prevents creating the same story twice while the request runs.
 		activity.getActivity().findViewById(R.id.bl_add_friends_button_next).setEnabled(false);
-		activity.getActivity().showDialog(15);
+		activity.getActivity().showDialog(DialogUtil.DIALOG_CREATING_STORY);
 	}
 
 

@@ -7,6 +7,7 @@ import com.evnofen.activity.TaskAwareActivity;
 import com.evnofen.api.CacheStrategy;
 import com.evnofen.model.ApiResponse;
 import com.evnofen.model.CurrentUser;
+import com.evnofen.util.DialogUtil;
 import com.evnofen.util.HttpMethodType;
 
 import java.util.HashMap;
@@ -62,11 +63,11 @@ public class FetchMeTask<T extends EvnofenActivity> extends HttpTask<T, CurrentU
   @Override
   protected void handlePostExecuteUI() {
     // Dialog id 2 must match the one shown in handlePreExecuteUI.
-    activity.getActivity().dismissDialog(2);
+    activity.getActivity().dismissDialog(DialogUtil.DIALOG_LOGGING_IN);
   }
   
   @Override
   protected void handlePreExecuteUI() {
-    activity.getActivity().showDialog(2);
+    activity.getActivity().showDialog(DialogUtil.DIALOG_LOGGING_IN);
   }
 }

@@ -4,6 +4,7 @@ import com.evnofen.activity.SpotActivity;
 import com.evnofen.api.CacheStrategy;
 import com.evnofen.model.ApiResponse;
 import com.evnofen.model.ListModel;
+import com.evnofen.util.DialogUtil;
 import com.evnofen.util.HttpMethodType;
 import com.evnofen.util.JSONUtil;
 
@@ -48,7 +49,7 @@ public class FetchMyListsTask extends RefreshableHttpTask<SpotActivity, ArrayLis
     // The picker dialog is shown only after the models are set, so it reads the new lists.
     if (response != null && activity != null) {
       activity.getActivity().setListModels(response.getProcessedResponse());
-      activity.getActivity().showDialog(40003);
+      activity.getActivity().showDialog(DialogUtil.DIALOG_CUSTOM_LIST_SELECTOR_MODAL);
     }
 
   }
@@ -56,13 +57,13 @@ public class FetchMyListsTask extends RefreshableHttpTask<SpotActivity, ArrayLis
   protected void handlePostExecuteUI() {
     super.handlePostExecuteUI();
     // Dialog 1 is the busy dialog opened in handlePreExecuteUI.
-    activity.getActivity().dismissDialog(1);
+    activity.getActivity().dismissDialog(DialogUtil.DIALOG_LOADING);
   }
 
   @Override
   protected void handlePreExecuteUI() {
     super.handlePreExecuteUI();
-    activity.getActivity().showDialog(1);
+    activity.getActivity().showDialog(DialogUtil.DIALOG_LOADING);
   }
 
 }

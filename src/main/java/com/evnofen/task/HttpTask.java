@@ -121,7 +121,7 @@ public abstract class HttpTask<T extends Activity, V> extends
     // showDialog.
     DialogUtil.setCustomDialogBundle(params);
     if (activity != null) {
-      activity.getActivity().showDialog(20000);
+      activity.getActivity().showDialog(DialogUtil.DIALOG_CUSTOM_ALERT);
     }
   }
 

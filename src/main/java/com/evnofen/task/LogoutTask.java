@@ -11,6 +11,7 @@ import com.evnofen.provider.VisitedSpotsProvider;
 import com.evnofen.service.StoryHelper;
 import com.evnofen.service.sync.PushRegistrationScheduledNetworkService;
 import com.evnofen.service.sync.ScheduledNetworkService;
+import com.evnofen.util.DialogUtil;
 import com.evnofen.util.StringUtil;
 
 /**
@@ -84,12 +85,12 @@ public class LogoutTask extends EvnofenAsyncTask {
     protected void handlePreExecuteUI() {
         super.handlePreExecuteUI();
         // The dialog id passed to show here must match the id passed to dismiss.
-        activity.getActivity().showDialog(6);
+        activity.getActivity().showDialog(DialogUtil.DIALOG_LOGGING_OUT);
     }
 
     @Override
     protected void handlePostExecuteUI() {
         super.handlePostExecuteUI();
-        activity.getActivity().dismissDialog(6);
+        activity.getActivity().dismissDialog(DialogUtil.DIALOG_LOGGING_OUT);
     }
 }

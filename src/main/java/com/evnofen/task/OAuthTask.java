@@ -5,6 +5,7 @@ import com.evnofen.activity.TaskAwareActivity;
 import com.evnofen.api.CacheStrategy;
 import com.evnofen.model.ApiResponse;
 import com.evnofen.model.EvnofenOAuthResponse;
+import com.evnofen.util.DialogUtil;
 import com.evnofen.util.HttpMethodType;
 
 import java.util.HashMap;
@@ -75,13 +76,13 @@ public abstract class OAuthTask extends HttpTask<EvnofenActivity, EvnofenOAuthRe
     @Override
     protected void handlePostExecuteUI() {
         // The super implementation is not called here, so only this dialog is handled.
-        activity.getActivity().dismissDialog(13);
+        activity.getActivity().dismissDialog(DialogUtil.DIALOG_AUTHORIZING);
     }
 
 
     @Override
     protected void handlePreExecuteUI() {
-        activity.getActivity().showDialog(13);
+        activity.getActivity().showDialog(DialogUtil.DIALOG_AUTHORIZING);
     }
 
     @Override

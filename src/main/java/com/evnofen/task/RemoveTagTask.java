@@ -85,7 +85,7 @@ public class RemoveTagTask extends HttpTask<WhoAreYouWithActivity,Story> {
 		// disable the removal line
 		activity.getActivity().findViewById(R.id.row_who_are_you_with_remove).setEnabled(false);
 		// Dialog 16 is shown for the whole request and removed in handlePostExecuteUI.
-		activity.getActivity().showDialog(16);
+		activity.getActivity().showDialog(DialogUtil.DIALOG_UPDATING);
 	}
 
 	@Override
@@ -95,6 +95,6 @@ public class RemoveTagTask extends HttpTask<WhoAreYouWithActivity,Story> {
 		activity.getActivity().findViewById(R.id.row_who_are_you_with_remove).setEnabled(true);
 		// removeDialog, not dismissDialog, so the dialog is rebuilt fresh the next time it is
 		// shown.
-		activity.getActivity().removeDialog(16);
+		activity.getActivity().removeDialog(DialogUtil.DIALOG_UPDATING);
 	}
 }

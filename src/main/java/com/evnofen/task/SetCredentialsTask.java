@@ -3,6 +3,7 @@ package com.evnofen.task;
 import android.app.Activity;
 
 import com.evnofen.activity.TaskAwareActivity;
+import com.evnofen.util.DialogUtil;
 import com.evnofen.util.HttpMethodType;
 
 import org.apache.http.NameValuePair;
@@ -20,14 +21,14 @@ public abstract class SetCredentialsTask<T extends Activity> extends SimpleRespo
 	@Override
 	protected void handlePostExecuteUI() {
 		super.handlePostExecuteUI();
-		// Pairs with showDialog(8) in handlePreExecuteUI; dismissing a dialog that was never shown
-		// is not allowed.
-		activity.getActivity().dismissDialog(8);
+		// Pairs with showDialog in handlePreExecuteUI; dismissing a dialog that was never shown is
+		// not allowed.
+		activity.getActivity().dismissDialog(DialogUtil.DIALOG_SAVING_CREDENTIALS);
 	}
 	
 	@Override
 	protected void handlePreExecuteUI() {
 		super.handlePreExecuteUI();
-		activity.getActivity().showDialog(8);
+		activity.getActivity().showDialog(DialogUtil.DIALOG_SAVING_CREDENTIALS);
 	}
 }

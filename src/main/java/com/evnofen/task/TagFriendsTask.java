@@ -9,6 +9,7 @@ import com.evnofen.model.ApiResponse;
 import com.evnofen.model.Story;
 import com.evnofen.model.TaggableFriend;
 import com.evnofen.service.StoryHelper;
+import com.evnofen.util.DialogUtil;
 import com.evnofen.util.HttpMethodType;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class TagFriendsTask extends HttpTask<WhoAreYouWithActivity,Story> {
 		// disable 'next' and 'add' lines
 		activity.getActivity().findViewById(R.id.bl_add_friends_button_next).setEnabled(false);
 		activity.getActivity().findViewById(R.id.row_who_are_you_with_add).setEnabled(false);
-		activity.getActivity().showDialog(16);
+		activity.getActivity().showDialog(DialogUtil.DIALOG_UPDATING);
 		// Here the super call comes after the UI changes; the other tasks in this package call
 		// super first.
 		super.handlePreExecuteUI();
@@ -83,9 +84,9 @@ public class TagFriendsTask extends HttpTask<WhoAreYouWithActivity,Story> {
 		// enable 'next' and 'add' lines
 		activity.getActivity().findViewById(R.id.bl_add_friends_button_next).setEnabled(true);
 		activity.getActivity().findViewById(R.id.row_who_are_you_with_add).setEnabled(true);
-		// Pairs with showDialog(16); the buttons are re-enabled whether or not the request
-		// succeeded.
-		activity.getActivity().dismissDialog(16);
+		// Pairs with showDialog in handlePreExecuteUI; the buttons are re-enabled whether or not
+		// the request succeeded.
+		activity.getActivity().dismissDialog(DialogUtil.DIALOG_UPDATING);
 		super.handlePostExecuteUI();
 	}
 

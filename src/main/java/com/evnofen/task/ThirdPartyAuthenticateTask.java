@@ -35,10 +35,10 @@ public abstract class ThirdPartyAuthenticateTask extends EvnofenAsyncTask<Evnofe
 				Bundle bundle = new Bundle();
 				bundle.putString("title", activity.getActivity().getString(R.string.error_title));
 				bundle.putString("message", errorMessage);
-				// The bundle must be set before showDialog(20000), which reads it to build the
-				// error dialog.
+				// The bundle must be set before showDialog, which reads it to build the error
+				// dialog.
 				DialogUtil.setCustomDialogBundle(bundle);
-				activity.getActivity().showDialog(20000);
+				activity.getActivity().showDialog(DialogUtil.DIALOG_CUSTOM_ALERT);
 			}
 		}
 	}
@@ -46,11 +46,11 @@ public abstract class ThirdPartyAuthenticateTask extends EvnofenAsyncTask<Evnofe
 	@Override
 	protected void handlePreExecuteUI() {
 		// Does not call super, so base pre-execute UI handling is skipped for this task.
-		activity.getActivity().showDialog(2);
+		activity.getActivity().showDialog(DialogUtil.DIALOG_LOGGING_IN);
 	}
 
 	@Override
 	protected void handlePostExecuteUI() {
-		activity.getActivity().dismissDialog(2);
+		activity.getActivity().dismissDialog(DialogUtil.DIALOG_LOGGING_IN);
 	}
 }

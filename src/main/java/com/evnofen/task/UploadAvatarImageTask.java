@@ -6,6 +6,7 @@ import com.evnofen.api.CacheStrategy;
 import com.evnofen.model.ApiResponse;
 import com.evnofen.model.CurrentUser;
 import com.evnofen.provider.HttpCache;
+import com.evnofen.util.DialogUtil;
 import com.evnofen.util.HttpMethodType;
 
 import java.util.Map;
@@ -47,12 +48,12 @@ public class UploadAvatarImageTask extends HttpTask<UserActivity,CurrentUser> {
 	@Override
 	protected void handlePreExecuteUI(){
 		super.handlePreExecuteUI();
-		activity.getActivity().showDialog(12);
+		activity.getActivity().showDialog(DialogUtil.DIALOG_UPLOADING);
 	}
 	
 	@Override
 	protected void handlePostExecuteUI(){
 		super.handlePostExecuteUI();
-		activity.getActivity().dismissDialog(12);
+		activity.getActivity().dismissDialog(DialogUtil.DIALOG_UPLOADING);
 	}
 }

@@ -133,23 +133,23 @@ public class DialogUtil {
             return buildProgressDialog(activity, id);
         } else if (id < 20000) {
             return buildErrorDialog(activity, id);
-        } else if (id == 20000 && bundle != null) {
+        } else if (id == DIALOG_CUSTOM_ALERT && bundle != null) {
             return buildCustomAlertDialog(activity);
-        } else if (id == 30001) {
+        } else if (id == DIALOG_DISCONNECT_SERVICE) {
             return buildDisconnectServiceDialog(activity);
-        } else if (id == 30002) {
+        } else if (id == DIALOG_REMOVE_FROM_STORY) {
             return buildRemoveFromStoryDialog(activity);
-        } else if (id == 40003) {
+        } else if (id == DIALOG_CUSTOM_LIST_SELECTOR_MODAL) {
             return ListSelectorDialog.build((SpotActivity) activity);
-        } else if (id == 40005) {
+        } else if (id == DIALOG_CUSTOM_CREATE_LIST) {
             return CreateListDialog.build((SpotActivity) activity);
-        } else if (id == 30003) {
+        } else if (id == DIALOG_JOIN_MAIN) {
             return JoinEvnofenDialog.build((EvnofenActivity) activity);
-        } else if (id == 30004) {
+        } else if (id == DIALOG_JOIN_LOGIN) {
             return LoginEvnofenDialog.build((EvnofenActivity) activity);
-        } else if (id == 30005) {
+        } else if (id == DIALOG_JOIN_REGISTER) {
             return RegisterEvnofenDialog.build((EvnofenActivity) activity);
-        } else if (id == 30000) {
+        } else if (id == DIALOG_DIM_LAYER) {
             return ModalDimLayer.build((EvnofenActivity) activity);
         }
 

@@ -68,8 +68,8 @@ public class NoAccountUtil {
     public static void showNoAccountPrompt(Context context) {
         Activity activity = (Activity) context;
 
-        activity.showDialog(30000);
-        activity.showDialog(30003);
+        activity.showDialog(DialogUtil.DIALOG_DIM_LAYER);
+        activity.showDialog(DialogUtil.DIALOG_JOIN_MAIN);
     }
 
     public static void authorizeUserWithCredentials(EvnofenActivity activity, Dialog dialog, String userName, String password) {
@@ -198,12 +198,12 @@ public class NoAccountUtil {
 
                     activity.getApp().getCurrentUserProvider().setCurrentUserFromApi(result.getProcessedResponse(),result.getResponseBody(),app);
                     if (authRoute == AUTH_ROUTE_LOGIN)
-                        activity.getActivity().dismissDialog(30004);
+                        activity.getActivity().dismissDialog(DialogUtil.DIALOG_JOIN_LOGIN);
                     else if (authRoute == AUTH_ROUTE_REGISTER)
-                        activity.getActivity().dismissDialog(30005);
+                        activity.getActivity().dismissDialog(DialogUtil.DIALOG_JOIN_REGISTER);
                     else if (authRoute == AUTH_ROUTE_FB)
-                        activity.getActivity().dismissDialog(30003);
-                    activity.getActivity().dismissDialog(30000);
+                        activity.getActivity().dismissDialog(DialogUtil.DIALOG_JOIN_MAIN);
+                    activity.getActivity().dismissDialog(DialogUtil.DIALOG_DIM_LAYER);
 
                 } catch (InterruptedException e) {
                     Log.e(LOG_TAG, "Thread interrupted while trying to set current user", e);
@@ -227,7 +227,7 @@ public class NoAccountUtil {
             Log.e(LOG_TAG, "Error: Not authorized, even though OAUTH worked");
             app.getPreferences().clearOAuthAndCredentials();
             if (activity != null) {
-                activity.getActivity().showDialog(10003);                
+                activity.getActivity().showDialog(DialogUtil.DIALOG_ERROR_INCORRECT_USERNAME_PASSWORD);                
             }
         }
 
@@ -264,7 +264,7 @@ public class NoAccountUtil {
         public void handleForbidden(int responseCode, JSONObject responseJson) {
             Log.e("OAuthTask", "Error: Forbidden");
             if (activity != null) {
-                activity.getActivity().showDialog(10003);
+                activity.getActivity().showDialog(DialogUtil.DIALOG_ERROR_INCORRECT_USERNAME_PASSWORD);
                 
             }
         }
@@ -273,7 +273,7 @@ public class NoAccountUtil {
         public void handleNotAuthorized(int responseCode, JSONObject responseJson) {
             Log.e("OAuthTask", "Error: Not authorized");            
             if (activity != null) {
-                activity.getActivity().showDialog(10003);
+                activity.getActivity().showDialog(DialogUtil.DIALOG_ERROR_INCORRECT_USERNAME_PASSWORD);
             }
         }
 
