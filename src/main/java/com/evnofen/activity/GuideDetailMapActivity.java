@@ -299,7 +299,7 @@ public class GuideDetailMapActivity extends EvnofenMapActivity<GuideDetailMapAct
             // Stores the spot's hash so that an image arriving late can be matched against the
             // spot now shown.
             holder.hashCode = spot.hashCode();
-            ((RowPlaceHolder) holder).imageView = (ImageView) findViewById(R.id.map_layout_image_view);
+            holder.imageView = (ImageView) findViewById(R.id.map_layout_image_view);
             ((ImageView) findViewById(R.id.map_layout_image_view)).setImageDrawable(getResources().getDrawable(R.drawable.glyph_stamp_placeholder_small));
             ImageCache.getInstance(this).loadDrawable(spot.getListImageUrl(), new SafeImageCallback(holder, spot));
 

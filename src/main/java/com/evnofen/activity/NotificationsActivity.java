@@ -138,7 +138,7 @@ public class NotificationsActivity extends EvnofenActionBarActivity<Notification
             NotificationsProvider.getInstance(getApp()).markRead(Long.valueOf(adapterObj.getKey()));
             adapterObj.setRead(true);
             // Rebind the list adapter to update the unread state.
-            ((NotificationsAdapter) ((ListView) listView).getAdapter()).notifyDataSetChanged();
+            ((NotificationsAdapter) listView.getAdapter()).notifyDataSetChanged();
           }
         }
       }

@@ -93,7 +93,7 @@ public class PickHighlightTypeActivity extends EvnofenActionBarActivity<PickHigh
 			// The activity holder may be gone when the response arrives, so results are bound only
 			// while it is still present.
 			if (activity != null && result != null) {
-				((PickHighlightTypeActivity) activity.getActivity()).bindResults(result.getProcessedResponse());
+				activity.getActivity().bindResults(result.getProcessedResponse());
 			}
 		}
 	}

@@ -577,7 +577,7 @@ public abstract class ShareActivity extends EvnofenActionBarActivity<ShareActivi
 			
 			Toast.makeText(app, app.getString(R.string.authenticated_with_foursquare), Toast.LENGTH_LONG).show();
 			app.refreshMe();
-			((ShareActivity) (activity.getActivity())).setToggleButtonState();
+			activity.getActivity().setToggleButtonState();
 		}
 		
 	}

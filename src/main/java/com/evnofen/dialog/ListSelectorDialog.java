@@ -40,7 +40,7 @@ public class ListSelectorDialog {
 				switch (adapter.getItemViewType(position)) {
 				case 2:
 					new AddSpotToListTask(activity.getApp(),
-							((SpotActivity) activity.getActivity()).getSpot(),
+							activity.getActivity().getSpot(),
 							(ListModel) adapter.getItem(position), null)
 							.execute();
 					dialog.dismiss();

@@ -60,7 +60,7 @@ public class PhotoUploadFormTask extends HttpTaskMinimal<PhotoUploadFormData> {
         
         // Assumes the upload params always hold a "key" entry; if absent, a null key is passed on
         // to the upload service.
-        String key = (String) formData.getUploadParams().get("key");
+        String key = formData.getUploadParams().get("key");
         String url = formData.getUrl();
 
         Intent i = new Intent(app, PhotoUploadService.class);

@@ -49,7 +49,7 @@ public class PushRegistrationScheduledNetworkService extends ScheduledNetworkSer
 
     @Override
     String getSyncUrl() {
-        return ((EvnofenApp)getApp()).getCurrentUserProvider().getUrl()+SET_SERVICE_CREDENTIALS;
+        return getApp().getCurrentUserProvider().getUrl()+SET_SERVICE_CREDENTIALS;
     }
 
     @Override
