@@ -357,7 +357,6 @@ public class FindFriendsActivity extends EvnofenActionBarActivity<FindFriendsAct
 			Log.e(LOG_TAG, "Error constructor JSON message in Find Friends Detail Command", e);
 		}
 
-		String customBody = jsonObject.toString();
-		return customBody;
+		return jsonObject.toString();
 	}
 }

@@ -54,8 +54,7 @@ public class UserAdapter extends SimpleArrayPagingAdapterWithHeader {
     protected View newView(Context context, int position) {
         switch (getItemViewType(position)) {
         case ITEM_TYPE_FIND_MORE_FRIENDS_ITEM: {
-            View v = LayoutInflater.from(context).inflate(R.layout.row_meta_detail, null);
-            return v;
+            return LayoutInflater.from(context).inflate(R.layout.row_meta_detail, null);
         }
         default: {
             return super.newView(context, position);

@@ -173,8 +173,7 @@ public static Uri startImageAcquisition(String title, EvnofenActivity activity){
 	    	String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 	    	Log.d("obtainLatestPhoto", filePath);
 	    	File file = new File(filePath);
-	    	Uri uri = Uri.fromFile(file);
-	    	return uri;
+	    	return Uri.fromFile(file);
 	    } catch (Exception e) {
 	    	Log.e(LOG_TAG, "Error obtaining latest photo", e);
 	    } finally {

@@ -124,8 +124,7 @@ public class MapBounds  implements Serializable {
         coords[1][1] =   center.getLongitudeE6() - longtitudeSpan/2;
 
         // northbound, eastbound, southbound, westbound
-        MapBounds mapBounds = new MapBounds(   fromE6(coords[0][0]), fromE6(coords[0][1]), fromE6(coords[1][0]), fromE6(coords[1][1]));
-        return mapBounds;
+        return new MapBounds(   fromE6(coords[0][0]), fromE6(coords[0][1]), fromE6(coords[1][0]), fromE6(coords[1][1]));
     }
 
     /**
@@ -147,8 +146,7 @@ public class MapBounds  implements Serializable {
                 westbound = Math.min(westbound, currentLongitude);
             }
 
-            MapBounds mapBounds = new MapBounds(northbound, eastbound, southbound, westbound, zoom);
-            return mapBounds;
+            return new MapBounds(northbound, eastbound, southbound, westbound, zoom);
 
         }
     }

@@ -119,8 +119,7 @@ public class GuideProvider
 		Cursor onlyNullGeoGroupGuides = getAllGuides(false);
 
 		//Merge both cursors, guides with a group location first
-		MergeCursor mergedCursors = new MergeCursor(new Cursor[]{onlyNotNullGeoGroupGuides, onlyNullGeoGroupGuides});
-		return mergedCursors; 
+		return new MergeCursor(new Cursor[]{onlyNotNullGeoGroupGuides, onlyNullGeoGroupGuides}); 
 	}
 	
 	/**
@@ -213,9 +212,7 @@ public class GuideProvider
 			 sqlQuery.append(" order by guide_group_name asc, name asc ;");
 		 }
 		 
-		 Cursor cursor = db.rawQuery(sqlQuery.toString(), null);
-
-		 return cursor;
+		 return db.rawQuery(sqlQuery.toString(), null);
 	}
 	
 	private String[] constructGuideUrls(List<Guide> guides)

@@ -362,9 +362,7 @@ public class SpotsProvider {
 				return null;
 			}
 			
-			Spot spot = Spot.fromCursor(cursor);
-			
-			return spot;
+			return Spot.fromCursor(cursor);
 		} catch (Exception e) {
 			Log.e(LOG_TAG, String.valueOf(e.getMessage()));
 		} finally {

@@ -210,8 +210,7 @@ public class StoryProvider {
      */
     public String addOrUpdateStory(Story story, SQLiteDatabase db) {
         StoryDataHelperDB helper = new StoryDataHelperDB(context, db);
-        String id = addUpdateStory(story, helper);
-        return id;
+        return addUpdateStory(story, helper);
     }
 
     /**

@@ -191,12 +191,10 @@ public class VisitedSpotsProvider {
     values.put(CHECKIN_ACTIVITY_URL_COLUMN_NAME, visitedSpot.getActivityUrl());
 
     // The key row is replaced whole, so a column missing from values is cleared rather than kept.
-    long newRowId = db.replace(
+    return db.replace(
         this.tableName,
         LAST_CHECKIN_COLUMN_NAME,
         values);
-
-    return newRowId;
   }
 
   /***
@@ -263,8 +261,7 @@ public class VisitedSpotsProvider {
   public synchronized int delete(String id) {
     SQLiteDatabase db = mOpenHelper.getWritableDatabase();
     String[] whereArgs = {id};
-    int count = db.delete(this.tableName, this.primaryKeySelection, whereArgs);
-    return count;
+    return db.delete(this.tableName, this.primaryKeySelection, whereArgs);
   }
 
   /***
@@ -340,8 +337,7 @@ public class VisitedSpotsProvider {
 
         c.moveToFirst();
         // A NULL timestamp reads as 0 here, not as the "not found" value.
-        long timeStamp = c.getLong(c.getColumnIndex(LAST_CHECKIN_COLUMN_NAME));
-        return timeStamp;
+        return c.getLong(c.getColumnIndex(LAST_CHECKIN_COLUMN_NAME));
       }
     } catch (Exception e) {
       Log.e(LOGTAG, String.valueOf(e.getMessage()));
@@ -379,8 +375,7 @@ public class VisitedSpotsProvider {
       if (c != null && c.getCount() > 0) {
 
         c.moveToFirst();
-        String activityUrl = c.getString(c.getColumnIndex(CHECKIN_ACTIVITY_URL_COLUMN_NAME));
-        return activityUrl;
+        return c.getString(c.getColumnIndex(CHECKIN_ACTIVITY_URL_COLUMN_NAME));
       }
     } catch (Exception e) {
       Log.e(LOGTAG, String.valueOf(e.getMessage()));

@@ -316,8 +316,7 @@ public class StoryHelper
     public synchronized static Story getStory(EvnofenApp app, String url)
     {
         StoryProvider storyProvider = StoryProvider.getInstance(app);
-        Story story = storyProvider.getStory(url);
-        return story;
+        return storyProvider.getStory(url);
     }
     
     public synchronized static void cleanAllStoryData(EvnofenApp app)

@@ -39,8 +39,7 @@ public class FetchMeTask<T extends EvnofenActivity> extends HttpTask<T, CurrentU
 
   @Override
   public CurrentUser processJson(JSONObject response) {
-    CurrentUser currentUser = new CurrentUser(response.optJSONObject("user"));
-    return currentUser;
+    return new CurrentUser(response.optJSONObject("user"));
   }
 
   @Override

@@ -126,9 +126,7 @@ public class BitmapUtil {
 
         Log.d(LOG_TAG, "loadBitampFromFile inSampleSize" + boptions.inSampleSize);
 
-        Bitmap bitmap = BitmapFactory.decodeFile(path, boptions);
-
-        return bitmap;
+        return BitmapFactory.decodeFile(path, boptions);
     }
 
     // Largest power of two not exceeding size / target
@@ -147,9 +145,7 @@ public class BitmapUtil {
 
         count--;
 
-        int result = (int) Math.pow(2, count);
-
-        return result;
+        return (int) Math.pow(2, count);
     }
 
     public static Bitmap createCroppedBitmap(Bitmap bitmap, int x, int y) {

@@ -71,9 +71,7 @@ public class CanvasUtil {
         // later applied.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
-        RounderBitmapAndPaint bg = new RounderBitmapAndPaint(output, paint);
-
-        return bg;
+        return new RounderBitmapAndPaint(output, paint);
     }
 
     private class RounderBitmapAndPaint {

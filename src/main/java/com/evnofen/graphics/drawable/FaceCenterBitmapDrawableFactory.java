@@ -95,9 +95,7 @@ public class FaceCenterBitmapDrawableFactory implements BitmapDrawableFactory {
         }
         Matrix matrix = new Matrix();
         matrix.setScale(mScale, mScale);
-        Bitmap faceBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-
-        return faceBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**

@@ -69,12 +69,11 @@ public class PushRegistrationScheduledNetworkService extends ScheduledNetworkSer
     @Override
     NameValuePair[] getAPIParameter(Bundle extras) {
         String deviceId = InstallationUtil.id(getApplicationContext());
-        BasicNameValuePair[] params = new BasicNameValuePair[] {
+        return new BasicNameValuePair[] {
                 new BasicNameValuePair("service", "c2dm"),
                 new BasicNameValuePair("registration_id", extras.getString("C2DM_REGISTRATION_ID")),
                 new BasicNameValuePair("android_device_id", deviceId != null ? deviceId : "")
         };
-        return params;
     }
 
     @Override
