@@ -136,7 +136,7 @@ public class SpotActivity extends EvnofenPagingActivity<SpotActivity> implements
     }
 
     /**
-     * Called before dialog 40003 is shown; the activity keeps a dialog once built, so the old
+     * Called before the list selector is shown; the activity keeps a dialog once built, so the old
      * selector is dropped to be built again around these lists.
      */
     public void setListModels(ArrayList<ListModel> listModels) {

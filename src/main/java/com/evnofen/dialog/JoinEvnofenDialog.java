@@ -79,7 +79,7 @@ public class JoinEvnofenDialog {
 			}
 		});
 		
-		// Backing out dismisses dialog 30000 and does not reopen any other modal.
+		// Backing out dismisses the dim layer and does not reopen any other modal.
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			
 			public void onCancel(DialogInterface dialog) {				

@@ -54,7 +54,7 @@ public class ListSelectorDialog {
 				.setOnClickListener(new View.OnClickListener() {
 					@Override																			
 					public void onClick(View v) {
-						// removeDialog discards the managed instance, so dialog 40003 is built
+						// removeDialog discards the managed instance, so the list selector is built
 						// again on its next show, with the adapter fetched anew.
 						activity.removeDialog(DialogUtil.DIALOG_CUSTOM_LIST_SELECTOR_MODAL);
 						activity.showDialog(DialogUtil.DIALOG_CUSTOM_CREATE_LIST);

@@ -117,7 +117,7 @@ public abstract class HttpTask<T extends Activity, V> extends
     String message =  response == null ? app.getString(R.string.default_error_message) : getErrorMessage(response);
     params.putString("title", title);
     params.putString("message", message);
-    // The bundle is stored statically for dialog 20000 to read, so it must be set before
+    // The bundle is stored statically for the custom alert to read, so it must be set before
     // showDialog.
     DialogUtil.setCustomDialogBundle(params);
     if (activity != null) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.evnofen.R;
+import com.evnofen.util.DialogUtil;
 import com.google.android.c2dm.C2DMessaging;
 
 import org.junit.Test;
@@ -24,7 +25,7 @@ public class AccountTest extends UserScreenTestCase {
         home.findViewById(R.id.button_action_passport).performClick();
         UserActivity activity = next(home);
         activity.findViewById(R.id.reopen_passport_button).performClick();
-        assertTrue(shadowOf(activity).getDialogById(30000).isShowing());
+        assertTrue(shadowOf(activity).getDialogById(DialogUtil.DIALOG_DIM_LAYER).isShowing());
         return activity;
     }
 
@@ -33,7 +34,7 @@ public class AccountTest extends UserScreenTestCase {
     }
 
     private static String message(UserActivity activity) {
-        return shadowOf((AlertDialog) shadowOf(activity).getDialogById(20000)).getMessage().toString();
+        return shadowOf((AlertDialog) shadowOf(activity).getDialogById(DialogUtil.DIALOG_CUSTOM_ALERT)).getMessage().toString();
     }
 
     private boolean loggedIn() {
@@ -44,13 +45,13 @@ public class AccountTest extends UserScreenTestCase {
     @Test
     public void logInFromTheLoggedOutPassport() throws Exception {
         final UserActivity activity = loggedOutPassport();
-        shadowOf(activity).getDialogById(30003).findViewById(R.id.join_signin_button).performClick();
-        final Dialog login = shadowOf(activity).getDialogById(30004);
+        shadowOf(activity).getDialogById(DialogUtil.DIALOG_JOIN_MAIN).findViewById(R.id.join_signin_button).performClick();
+        final Dialog login = shadowOf(activity).getDialogById(DialogUtil.DIALOG_JOIN_LOGIN);
         type(login, R.id.login_edittext_username, "alice");
         type(login, R.id.login_edittext_password, "secret");
         login.findViewById(R.id.login_button).performClick();
         waitFor(false, this::loggedIn);
-        assertFalse(login.isShowing() || shadowOf(activity).getDialogById(30000).isShowing());
+        assertFalse(login.isShowing() || shadowOf(activity).getDialogById(DialogUtil.DIALOG_DIM_LAYER).isShowing());
         activity.findViewById(R.id.reopen_passport_button).performClick();
         UserActivity passport = next(activity);
         waitFor(false, () -> screenText(passport).contains("Coffee first."));
@@ -61,8 +62,8 @@ public class AccountTest extends UserScreenTestCase {
     @Test
     public void registerFromTheJoinDialog() throws Exception {
         UserActivity activity = loggedOutPassport();
-        shadowOf(activity).getDialogById(30003).findViewById(R.id.join_register_button).performClick();
-        Dialog register = shadowOf(activity).getDialogById(30005);
+        shadowOf(activity).getDialogById(DialogUtil.DIALOG_JOIN_MAIN).findViewById(R.id.join_register_button).performClick();
+        Dialog register = shadowOf(activity).getDialogById(DialogUtil.DIALOG_JOIN_REGISTER);
         type(register, R.id.registration_edittext_username, "erin");
         type(register, R.id.registration_edittext_password, "erinpass");
         type(register, R.id.registration_edittext_first_name, "Erin");
@@ -78,33 +79,33 @@ public class AccountTest extends UserScreenTestCase {
     @Test
     public void joinWithFacebook() throws Exception {
         UserActivity activity = loggedOutPassport();
-        shadowOf(activity).getDialogById(30003).findViewById(R.id.join_facebook_button).performClick();
+        shadowOf(activity).getDialogById(DialogUtil.DIALOG_JOIN_MAIN).findViewById(R.id.join_facebook_button).performClick();
         waitFor(false, this::loggedIn);
         assertEquals("Facebook User", app.getCurrentUserProvider().getName());
         assertTrue(app.getPreferences().getFacebookAccessToken().startsWith("fb-"));
-        assertFalse(shadowOf(activity).getDialogById(30003).isShowing());
+        assertFalse(shadowOf(activity).getDialogById(DialogUtil.DIALOG_JOIN_MAIN).isShowing());
     }
 
     /** Empty fields keep the buttons off; a wrong password shows 10003; each server error then shows its own message. */
     @Test
     public void wrongPasswordAndTakenUsername() throws Exception {
         UserActivity activity = loggedOutPassport();
-        shadowOf(activity).getDialogById(30003).findViewById(R.id.join_signin_button).performClick();
-        Dialog login = shadowOf(activity).getDialogById(30004);
+        shadowOf(activity).getDialogById(DialogUtil.DIALOG_JOIN_MAIN).findViewById(R.id.join_signin_button).performClick();
+        Dialog login = shadowOf(activity).getDialogById(DialogUtil.DIALOG_JOIN_LOGIN);
         type(login, R.id.login_edittext_username, "alice");
         assertFalse(login.findViewById(R.id.login_button).isEnabled());
         type(login, R.id.login_edittext_password, "wrong");
         login.findViewById(R.id.login_button).performClick();
-        waitFor(false, () -> shadowOf(activity).getDialogById(10003) != null);
+        waitFor(false, () -> shadowOf(activity).getDialogById(DialogUtil.DIALOG_ERROR_INCORRECT_USERNAME_PASSWORD) != null);
         assertTrue(login.isShowing() && !loggedIn());
         type(login, R.id.login_edittext_username, "   ");
         login.findViewById(R.id.login_button).performClick();
-        waitFor(false, () -> shadowOf(activity).getDialogById(20000) != null);
+        waitFor(false, () -> shadowOf(activity).getDialogById(DialogUtil.DIALOG_CUSTOM_ALERT) != null);
         assertEquals("username is required", message(activity));
-        shadowOf(activity).getDialogById(20000).dismiss();
+        shadowOf(activity).getDialogById(DialogUtil.DIALOG_CUSTOM_ALERT).dismiss();
 
         login.findViewById(R.id.login_layout_button_sign_up).performClick();
-        Dialog register = shadowOf(activity).getDialogById(30005);
+        Dialog register = shadowOf(activity).getDialogById(DialogUtil.DIALOG_JOIN_REGISTER);
         type(register, R.id.registration_edittext_username, "bob");
         type(register, R.id.registration_edittext_password, "x");
         type(register, R.id.registration_edittext_first_name, "B");
@@ -112,7 +113,7 @@ public class AccountTest extends UserScreenTestCase {
         assertFalse(register.findViewById(R.id.register_button).isEnabled());
         type(register, R.id.registration_edittext_email, "b@example.com");
         register.findViewById(R.id.register_button).performClick();
-        waitFor(false, () -> shadowOf(activity).getDialogById(20000) != null);
+        waitFor(false, () -> shadowOf(activity).getDialogById(DialogUtil.DIALOG_CUSTOM_ALERT) != null);
         assertEquals("That username or email is taken", message(activity));
         assertTrue(register.isShowing() && !loggedIn());
     }

@@ -13,6 +13,7 @@ import com.evnofen.R;
 import com.evnofen.api.Api;
 import com.evnofen.api.CacheStrategy;
 import com.evnofen.model.User;
+import com.evnofen.util.DialogUtil;
 import com.evnofen.util.HttpMethodType;
 
 import org.json.JSONObject;
@@ -124,7 +125,7 @@ public class PassportTest extends UserScreenTestCase {
         TextView follow = (TextView) bob.findViewById(R.id.layout_user_detail_button_follow);
         waitFor(false, () -> screenText(bob).contains("Porto"));
         follow.performClick();
-        waitFor(false, () -> shadowOf(bob).getDialogById(20000) != null);
+        waitFor(false, () -> shadowOf(bob).getDialogById(DialogUtil.DIALOG_CUSTOM_ALERT) != null);
         assertTrue(follow.isEnabled() && "Follow".contentEquals(follow.getText()));
         assertEquals("not_following", followState());
     }

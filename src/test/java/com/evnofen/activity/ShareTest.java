@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.evnofen.R;
 import com.evnofen.api.Api;
 import com.evnofen.api.CacheStrategy;
+import com.evnofen.util.DialogUtil;
 import com.evnofen.util.HttpMethodType;
 
 import org.apache.http.NameValuePair;
@@ -134,7 +135,7 @@ public class ShareTest extends UserScreenTestCase {
         assertTrue(post.isEnabled());
 
         twitter.performLongClick();
-        ((AlertDialog) shadowOf(share).getDialogById(30001)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) shadowOf(share).getDialogById(DialogUtil.DIALOG_DISCONNECT_SERVICE)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(false, () -> !twitter.isSelected());
         assertFalse(me().getBoolean("can_post_to_twitter"));
 

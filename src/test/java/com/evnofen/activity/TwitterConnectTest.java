@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.evnofen.R;
 import com.evnofen.model.Inviter;
+import com.evnofen.util.DialogUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -48,8 +49,8 @@ public class TwitterConnectTest extends UserScreenTestCase {
     public void wrongTwitterPassword() throws Exception {
         logIn("alice", "secret");
         ThirdPartyAuthActivity auth = signIn(open(InvitersActivity.class, null), "wrong");
-        waitFor(false, () -> shadowOf(auth).getDialogById(20000) != null);
-        assertTrue(shadowOf((AlertDialog) shadowOf(auth).getDialogById(20000)).getMessage().length() > 0);
+        waitFor(false, () -> shadowOf(auth).getDialogById(DialogUtil.DIALOG_CUSTOM_ALERT) != null);
+        assertTrue(shadowOf((AlertDialog) shadowOf(auth).getDialogById(DialogUtil.DIALOG_CUSTOM_ALERT)).getMessage().length() > 0);
         assertFalse(auth.isFinishing() || get("/users/me").getJSONObject("user").getBoolean("can_post_to_twitter"));
     }
 }
