@@ -108,17 +108,10 @@ public class Story implements Serializable, Deletable {
                     JSONObject jsonObject1 = activities.optJSONObject(i);
 
                     StoryEvent storyEvent = null;
-                    String type = JSONUtil.optString(jsonObject1, "type");
-                    // Enum.valueOf throws IllegalArgumentException for a type name it does not
-                    // know.
-                    if (type == null)
+                    // A missing or unknown type gives null, and that activity is dropped.
+                    StoryType storyType = JSONUtil.optEnum(jsonObject1, "type", StoryType.class);
+                    if (storyType == null)
                         continue;
-                    StoryType storyType;
-                    try {
-                        storyType = StoryType.valueOf(type);
-                    } catch (IllegalArgumentException e) {
-                        continue;
-                    }
 
                     // Only comments and photos become events, and commentCount counts only the
                     // parsed comments. Other story types are dropped.
