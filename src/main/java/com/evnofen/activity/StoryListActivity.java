@@ -231,12 +231,8 @@ public class StoryListActivity extends EvnofenPagingActivity<StoryListActivity> 
 	    		super.handleSuccess(result);
 	    		// Without an activity to take the cursor, or once a refresh has replaced the list
 	    		// it was built from, it is closed here so it is not left open.
-	    		if(result == null || activity == null) {
+	    		if(result == null || activity == null || activity.getActivity().getAllStoryListItems() != storyListItems) {
 				if(result != null && result.getProcessedResponse() != null) {
-					result.getProcessedResponse().close();
-				}
-	    		} else if(activity.getActivity().getAllStoryListItems() != storyListItems) {
-				if(result.getProcessedResponse() != null) {
 					result.getProcessedResponse().close();
 				}
 	    		} else {

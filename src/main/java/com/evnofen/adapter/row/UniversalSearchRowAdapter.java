@@ -79,8 +79,7 @@ public class UniversalSearchRowAdapter {
 					o.getCoordinate());
 			ViewUtils.setTextOrHide(rowholder.secondLine, distance.toFormattedString(context));
 		} else {
-			rowholder.secondLine.setText("");
-			rowholder.secondLine.setVisibility(View.GONE);
+			ViewUtils.setTextOrHide(rowholder.secondLine, null);
 		}
 		
 		// Runs after the content is bound. It only toggles dividers and the pinned icon.
