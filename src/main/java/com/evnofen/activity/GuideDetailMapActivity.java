@@ -114,7 +114,8 @@ public class GuideDetailMapActivity extends EvnofenMapActivity<GuideDetailMapAct
         }
 
         // Only one spots request runs at a time; the flag is cleared in handlePostExecuteUI, and
-        // bounds that settle while a request is pending are kept unsaved so a later check fetches them.
+        // bounds that settle while a request is pending are kept unsaved so a later check fetches
+        // them.
         private synchronized void saveAndPostNewBounds(MapBounds newBounds) {
             if (!pendingMapUpdateTask) {
                 mapBounds = newBounds;

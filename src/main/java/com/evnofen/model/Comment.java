@@ -125,7 +125,8 @@ public class Comment implements Serializable, StoryEvent, DelayedModel {
   }
 
   /**
-   * Restores storyId from the story_id column, so getStoryUrl is set on comments loaded from a cursor.
+   * Restores storyId from the story_id column, so getStoryUrl is set on comments loaded from a
+   * cursor.
    */
   public static Comment fromCursor(Cursor cursor, Context context) {
     Comment result = new Comment();

@@ -59,7 +59,8 @@ public class PhotoFetchTask<T extends Activity> extends ListingTask<T, ArrayList
         if (activity != null) {
             if (response.getProcessedResponse() != null) {
                 final ArrayList<Photo> photos = response.getProcessedResponse();
-                // An empty result hides the gallery container if it holds no photos yet. A non-empty result shows it.
+                // An empty result hides the gallery container if it holds no photos yet. A non-empty
+                // result shows it.
                 if (!photos.isEmpty()) {
                     activity.getActivity().findViewById(R.id.detail_photo_gallery_container).setVisibility(View.VISIBLE);
 

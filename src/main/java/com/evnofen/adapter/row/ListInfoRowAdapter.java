@@ -52,7 +52,8 @@ public class ListInfoRowAdapter {
         ViewUtils.setTextOrHide(holder.username, listModel.getUser().getName());
 
         // The like button is bound only when a like exists and is hidden otherwise, so a recycled
-        // row never shows the previous binding. The context must be a LikeableTaskAwareActivity or the cast fails.
+        // row never shows the previous binding. The context must be a LikeableTaskAwareActivity or
+        // the cast fails.
         if (listModel.getLike() != null) {
             holder.likeButton.setVisibility(View.VISIBLE);
             holder.likeButton.bind(listModel.getLike(), listModel.getUrl(), (LikeableTaskAwareActivity) mContext);
