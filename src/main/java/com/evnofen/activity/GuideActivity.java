@@ -149,7 +149,7 @@ public class GuideActivity extends EvnofenActionBarActivity<GuideActivity> imple
         findViewById(R.id.list_view).setVisibility(View.GONE);
         findViewById(R.id.loading_list_frame).setVisibility(View.VISIBLE);
         // Each call adds a task to the refresh button; UpdateGuidesReceiver removes one per
-        // broadcast, so the two must stay paired.
+        // broadcast, and onPause the one of a frame still shown, so the two must stay paired.
         getRefreshButton().addTask();
     }
 
@@ -199,6 +199,9 @@ public class GuideActivity extends EvnofenActionBarActivity<GuideActivity> imple
             unregisterReceiver(guidesReceiver);
             guidesReceiver = null;
         }
+        // onResume's bindLoadingFrame adds it again if the sync is still running.
+        if (findViewById(R.id.loading_list_frame).getVisibility() == View.VISIBLE)
+            getRefreshButton().removeTask();
     }
 
     private class UpdateStoriesReceiver extends BroadcastReceiver {

@@ -9,6 +9,7 @@ import com.evnofen.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertTrue;
@@ -28,5 +29,17 @@ public class GuideActivityTest extends EvnofenTestCase {
         System.out.println(screen);
         // The two guide groups of the server head their guides' rows.
         assertTrue(screen, screen.contains("Lisbon area") && list.getCount() == 7);
+    }
+
+    /** The guide sync ends while the home screen is paused: back on it, the guides show and the refresh is idle. */
+    @Test
+    public void syncEndingWhilePausedLeavesTheRefreshIdle() throws Exception {
+        setLocation(38.71, -9.14);
+        ActivityController<GuideActivity> home = Robolectric.buildActivity(GuideActivity.class).setup();
+        home.pause();
+        runStartedServices();
+        home.resume();
+        waitFor(false, () -> home.get().getRefreshButton().getNumTasksRefreshing() == 0);
+        assertTrue(screenText(home.get()).contains("Lisbon area"));
     }
 }
