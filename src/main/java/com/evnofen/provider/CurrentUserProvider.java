@@ -28,14 +28,14 @@ public class CurrentUserProvider
 
     /**
      * Only the owning thread may release; calls from other threads do nothing. The lock frees, and
-     * one waiter wakes, only when the count returns to zero.
+     * every waiter wakes, only when the count returns to zero.
      */
     public synchronized void unlock() {
         if (Thread.currentThread() == lockedBy) {
             lockedCount--;
             if (lockedCount == 0) {
                 isLocked = false;
-                this.notify();
+                this.notifyAll();
             }
         }
     }
