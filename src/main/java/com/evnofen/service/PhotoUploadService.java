@@ -154,8 +154,7 @@ public class PhotoUploadService extends IntentService implements CustomInputStre
 
     /**
      * The body is rebuilt from the byte array on every attempt, because the stream of a sent
-     * entity is used up. A 200 reply with no entity does not break out of the loop, so the request
-     * is sent again.
+     * entity is used up. A 200 reply ends the loop, with or without an entity.
      */
     private void uploadPhotoS3(String preamble, byte[] photoContentBytes, String host) throws Exception
     {
@@ -192,8 +191,8 @@ public class PhotoUploadService extends IntentService implements CustomInputStre
                     if (resEntity != null)
                     {
                         resEntity.consumeContent();
-                        break;
                     }
+                    break;
                 }
                 else if ((numRetry < MAX_RETRY) && (response.getStatusLine().getStatusCode() == 503))//S3 slow down. Retry.
                 {
