@@ -54,8 +54,8 @@ public class PhotoUploadStatusProcessor {
 	}
 
 	/**
-	 * Any update still queued is discarded before the new one is sent, so only the latest progress
-	 * is shown when updates come quickly.
+	 * Updates are applied in the order they are sent. They are not thinned out, as a queued update
+	 * may belong to another photo and hold its completion.
 	 */
 	public void postUpdatePhoto(long photoId, int progress, int syncState) {
 		final Message msg = progressHandler.obtainMessage(MESSAGE_PROGRESS_UPDATE, this);
@@ -64,7 +64,6 @@ public class PhotoUploadStatusProcessor {
 		bundle.putInt(PROGRESS, progress);
 		bundle.putInt(SYNCSTATE, syncState);
 		msg.setData(bundle);
-		progressHandler.removeMessages(MESSAGE_PROGRESS_UPDATE);
 		progressHandler.sendMessage(msg);
 	}
 
