@@ -2,7 +2,6 @@ package com.evnofen.task;
 
 import com.evnofen.activity.ListingActivity;
 import com.evnofen.activity.StoryDetailActivity;
-import com.evnofen.activity.TaskAwareActivity;
 import com.evnofen.api.CacheStrategy;
 import com.evnofen.model.ApiResponse;
 import com.evnofen.model.Story;
@@ -24,15 +23,8 @@ public class FetchStoryTask extends ListingTask<StoryDetailActivity, Story> {
     optionMap.put("OPTION_OVERRIDE_API_VERSION", "2");
   }
 
-  /**
-   * Hides the inherited field, so setActivity on the base class does not update this one.
-   */
-  private TaskAwareActivity<StoryDetailActivity> activity;
-
-
   public FetchStoryTask(ListingActivity<StoryDetailActivity> acc, String url, CacheStrategy cacheStrategy) {
     super(acc, HttpMethodType.GET, url, null, cacheStrategy, optionMap);
-    this.activity = acc;
   }
 
   @Override
