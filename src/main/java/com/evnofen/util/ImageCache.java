@@ -127,12 +127,13 @@ public class ImageCache {
         }  else {
             //thread pool might be full because something else has taken some of the remaining threads
             try {
-                // Put before execute; if the pool rejects the task it stays in taskMap with no
-                // running work, blocking future requests for that url.
+                // Put before execute; if the pool rejects the task it is taken out again, so a
+                // later request for that url starts a new one.
                 taskMap.put(url, imageTask);
                 imageTask.execute();
             } catch (RejectedExecutionException e) {
                 Log.e(LOG_TAG, "Rejected executed because thread pool size is maxed");
+                taskMapRemoveUrl(url);
             }
         }
     }
