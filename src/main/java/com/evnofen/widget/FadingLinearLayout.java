@@ -21,7 +21,7 @@ public class FadingLinearLayout extends LinearLayout {
 	
 	/**
 	 * Fades in when going from hidden to VISIBLE and fades out when going from VISIBLE to hidden;
-	 * all other changes are applied at once.
+	 * all other changes are applied at once, and cancel a fade still running.
 	 */
 	@Override
 	public void setVisibility(final int visibility) {
@@ -31,6 +31,8 @@ public class FadingLinearLayout extends LinearLayout {
 		} else if (getVisibility() == View.VISIBLE && (visibility == View.GONE || visibility == View.INVISIBLE)) {
 			animation = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out);
 		} else {
+			if (getAnimation() != null) getAnimation().setAnimationListener(null);
+			clearAnimation();
 			super.setVisibility(visibility);
 			return;
 		}
