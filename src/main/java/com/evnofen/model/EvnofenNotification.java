@@ -246,6 +246,16 @@ public class EvnofenNotification implements Serializable, Deletable, ApproveOrDe
 					notification.userTagged3 = new User(cursor.getString(cursor.getColumnIndex(USER_TAGGED_3_FIRST_NAME)), cursor.getString(cursor.getColumnIndex(USER_TAGGED_3_LAST_NAME)), cursor.getString(cursor.getColumnIndex(USER_TAGGED_3_URL)), cursor.getString(cursor.getColumnIndex(USER_TAGGED_3_IMAGE_URL)));
 				}
 				break;
+			case TYPE_PHOTO:
+				notification.photo = new Photo(false);
+				notification.photo.setUrl(cursor.getString(cursor.getColumnIndex(PHOTO_URL)));
+				notification.photo.setPhotoUrlSet(new PhotoUrlSet());
+				notification.photo.getPhotoUrlSet().setSquare_100(cursor.getString(cursor.getColumnIndex(PHOTO_SQUARE_100_URL)));
+				break;
+			case TYPE_COMMENT:
+				notification.comment = new Comment(notification.user, cursor.getString(cursor.getColumnIndex(COMMENT_MESSAGE)), null, SyncState.SYNCED);
+				notification.comment.setUrl(cursor.getString(cursor.getColumnIndex(COMMENT_URL)));
+				break;
 			case TYPE_FOLLOWING:
 				notification.followStatus = cursor.getString(cursor.getColumnIndex(FOLLOW_STATUS));
 				notification.followType = cursor.getString(cursor.getColumnIndex(FOLLOW_TYPE));
