@@ -166,9 +166,8 @@ public class ThirdPartyAuthActivity extends EvnofenVanillaActionBarActivity<Thir
             map.add(new BasicNameValuePair("token", consumer.getToken()));
             map.add(new BasicNameValuePair("secret", consumer.getTokenSecret()));
             map.add(new BasicNameValuePair("email", email));
-            map.add(new BasicNameValuePair("password", password));
-            // Sent with the email and password too, to the current user's set_service_credentials
-            // URL.
+            // Sent with the email too, to the current user's set_service_credentials URL; the
+            // token stands in for the password, which stays on the device.
             TwitterSetCredentialsTask credTask = new TwitterSetCredentialsTask(activity, activity.getApp().getCurrentUserProvider().getUrl() + "/set_service_credentials", map.toArray(new BasicNameValuePair[map.size()]));
             credTask.execute();
         }
