@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,8 @@ import java.util.ArrayList;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.ApiServer;
 
@@ -73,6 +76,10 @@ public abstract class EvnofenTestCase {
      */
     @After
     public void resetApp() throws Exception {
+        // Tasks still queued end here, so none of them starts a service in the next test.
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        drained.await(20, TimeUnit.SECONDS);
         // The app's singletons outlive one test's Application under Robolectric: the next test starts afresh.
         for (String name : SINGLETONS) {
             Class<?> c = Class.forName("com.evnofen." + name);
